@@ -1,0 +1,103 @@
+package com.lordefen.smartinputintellij.startup;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Caret;
+import com.intellij.openapi.editor.CaretModel;
+import com.intellij.psi.PsiElement;
+import com.lordefen.smartinputintellij.config.BaseConfigState;
+import com.lordefen.smartinputintellij.constant.LanguageType;
+import com.lordefen.smartinputintellij.model.CustomSwitchScene;
+import com.lordefen.smartinputintellij.model.ItemInfo;
+import com.lordefen.smartinputintellij.os.OsLanguageManagerProxy;
+import com.lordefen.smartinputintellij.scene.SceneResolver2;
+import com.lordefen.smartinputintellij.scene.SceneResolverFactory;
+import com.lordefen.smartinputintellij.util.CharUtil;
+
+import java.util.Optional;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Acts after an input language switch. It can retype the token before the caret through the system
+ * input, and can learn or unlearn custom scene rules.
+ */
+public class InputRemedy {
+
+    public static void handleLanguageSwitch(LanguageType fromLanguage, LanguageType toLanguage) {
+        if (!BaseConfigState.baseConfigState().inputRemedy && !BaseConfigState.baseConfigState().autoGenerateCustomScene) {
+            return;
+        }
+        // The rest runs later, on the EDT, against whichever editor has focus then, not
+        // necessarily the one where the switch happened.
+        EditorManager.doActionOverCurrentEditor((project, editor) -> {
+            if (project == null || editor == null) {
+                return;
+            }
+            SceneResolver2 sceneResolver = SceneResolverFactory.getResolver(editor.getDocument());
+            if (sceneResolver == null) {
+                return;
+            }
+            int offset = Optional.of(editor.getCaretModel()).map(CaretModel::getPrimaryCaret)
+                    .map(Caret::getOffset).orElse(0);
+            PsiElement currentElement = sceneResolver.findPsiElement(project, editor.getDocument(), offset);
+            ItemInfo itemInfo = sceneResolver.getStringContext(currentElement, offset);
+            if (itemInfo == null || itemInfo.getName() == null) {
+                return;
+            }
+            // The delete and the retype are queued again under a write command. The offset and
+            // name captured now are used even if the document changed before the command runs.
+            if (isLowerAsciiToken(itemInfo, fromLanguage, toLanguage)) {
+                ApplicationManager.getApplication().invokeLater(() -> WriteCommandAction.runWriteCommandAction(project, () -> {
+                    // Removes exactly name.length() characters ending at the caret. For example, a
+                    // token "nihao" at offset 20 deletes the range 15 to 20.
+                    editor.getDocument().deleteString(offset - itemInfo.getName().length(), offset);
+                    OsLanguageManagerProxy.systemInput(itemInfo.getName().replaceAll(StringUtils.SPACE, ""));
+                }));
+            }
+            // Runs independently of the remedy above, so both can apply for one switch.
+            if (shouldAutoGenerate(itemInfo, fromLanguage, toLanguage)) {
+                CustomSwitchScene customSwitchScene = sceneResolver.getCustomScene(project);
+                if (customSwitchScene == null) {
+                    return;
+                }
+                boolean beInRule = customSwitchScene.beInRule(itemInfo);
+                // 中文语言转换，则添加至规则
+                if (LanguageType.CHINESE.equals(toLanguage) && !beInRule) {
+                    customSwitchScene.addRule(itemInfo);
+                }
+                // 英文语言转换，则如果在规则内，则删除
+                if (LanguageType.ENGLISH.equals(toLanguage) && beInRule) {
+                    customSwitchScene.removeRule(itemInfo);
+                }
+            }
+        });
+    }
+
+    private static boolean shouldAutoGenerate(ItemInfo itemInfo, LanguageType fromLanguage, LanguageType toLanguage) {
+        if (!BaseConfigState.baseConfigState().autoGenerateCustomScene) {
+            return false;
+        }
+        if (StringUtils.isBlank(itemInfo.getName())) {
+            // A blank name always qualifies, without reaching the token checks.
+            return true;
+        }
+        return isLowerAsciiToken(itemInfo, fromLanguage, toLanguage);
+    }
+
+    /**
+     * Accepts only 1 to 10 lowercase ASCII letters once spaces are removed. For example, "ni hao"
+     * becomes "nihao", which is accepted, while "Hello" is rejected. The language arguments are
+     * not used.
+     */
+    private static boolean isLowerAsciiToken(ItemInfo itemInfo, LanguageType fromLanguage, LanguageType toLanguage) {
+        if (!BaseConfigState.baseConfigState().inputRemedy) {
+            return false;
+        }
+        String name = itemInfo.getName().replaceAll(StringUtils.SPACE, "");
+        if (name.length() == 0 || name.length() > 10) {
+            return false;
+        }
+        return name.chars().allMatch(i -> CharUtil.isAsciiAlphaLower((char) i));
+    }
+}
