@@ -20,15 +20,15 @@ public class RestartAutoSwitchAction extends DumbAwareAction {
 
     @Override
     public void update(@NotNull AnActionEvent e) {
-        e.getPresentation().setText(AutoSwitchManager.isStopped()
+        e.getPresentation().setText(AutoSwitchManager.isAutoSwitchDisabled()
                 ? " 开启自动切换 " : " 停止自动切换 ");
     }
 
     public void actionPerformed(@NotNull AnActionEvent e) {
-        if (AutoSwitchManager.isStopped()) {
-            AutoSwitchManager.start();
+        if (AutoSwitchManager.isAutoSwitchDisabled()) {
+            AutoSwitchManager.resumeManually();
         } else {
-            AutoSwitchManager.stop();
+            AutoSwitchManager.stopManually();
         }
     }
 

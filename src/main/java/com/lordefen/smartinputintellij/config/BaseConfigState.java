@@ -13,6 +13,7 @@ import com.lordefen.smartinputintellij.constant.ActiveChangeStrategy;
 import com.lordefen.smartinputintellij.constant.InputMethod;
 import com.lordefen.smartinputintellij.constant.LanguageType;
 import com.lordefen.smartinputintellij.constant.ShowSwitchTipType;
+import com.lordefen.smartinputintellij.model.KeyValuePair;
 import com.lordefen.smartinputintellij.os.MacInputSourceCommand;
 import com.lordefen.smartinputintellij.service.NotifyService;
 
@@ -26,7 +27,7 @@ import java.util.stream.Collectors;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static com.lordefen.smartinputintellij.constant.ColorConstant.colorRgbMap;
+import static com.lordefen.smartinputintellij.constant.ColorMap.colorRgbMap;
 
 /**
  * 基础配置ComponentState
@@ -140,7 +141,7 @@ public class BaseConfigState implements Disposable, PersistentStateComponent<Bas
             if (MacInputSourceCommand.SYSTEM_INPUT_SOURCE_MAP.containsKey(InputMethod.PINYIN_SIMPLIFIED.getDisplayName())) {
                 return InputMethod.PINYIN_SIMPLIFIED.getDisplayName();
             } else {
-                for (Map.Entry<String, String> entry : MacInputSourceCommand.SYSTEM_INPUT_SOURCE_MAP.entrySet()) {
+                for (Map.Entry<String, KeyValuePair> entry : MacInputSourceCommand.SYSTEM_INPUT_SOURCE_MAP.entrySet()) {
                     if (Objects.equals(entry.getKey(), InputMethod.ABC.getDisplayName())) {
                         continue;
                     }

@@ -61,7 +61,7 @@ public class KeyEventHandler implements EventHandler {
             }
 
             if (Objects.equals(keyEvent.getKeyCode(), KeyEvent.VK_ESCAPE)) {
-                AutoSwitchManager.cancelAutoSwitch();
+                AutoSwitchManager.onEscPressed();
             }
         }
 
@@ -166,7 +166,7 @@ public class KeyEventHandler implements EventHandler {
                     InputRemedy.handleLanguageSwitch(languageTypeFromCache, languageType);
                     // The remedy and auto-switch hooks run on the worker thread before the scene
                     // is replaced on the event thread.
-                    AutoSwitchManager.onLanguageSwitched();
+                    AutoSwitchManager.onActiveChange();
                     ApplicationManager.getApplication().invokeLater(() -> {
                         InputSourceManager.doSwitchScene(new SwitchScene(languageType, "userChangeInputSource",
                                 "主动切换输入法", true, ""), false);

@@ -83,7 +83,7 @@ public class SearchEverywhereHandler implements EventHandler {
             lastTriggerTime = System.currentTimeMillis();
             // Marks the scene as triggered for auto switching before the input source is switched
             // and the tips refreshed.
-            AutoSwitchManager.triggerScene(GeneralSceneConfigState.generalSceneConfigState().searchEverywhereScene);
+            AutoSwitchManager.onSceneChanged(GeneralSceneConfigState.generalSceneConfigState().searchEverywhereScene);
             InputSourceManager.switchScene(GeneralSceneConfigState.generalSceneConfigState().searchEverywhereScene);
             InputSourceManager.refreshTips(null);
         }

@@ -52,7 +52,7 @@ public class CaretPositionListener implements CaretListener {
             if (event.getOldPosition().line != event.getNewPosition().line) {
                 // A line change is not reported while IdeaVim is in command-line mode.
                 if (!EditorMode.CMD_LINE.equals(IdeaVimBridge.getVimMode(event.getEditor()))) {
-                    AutoSwitchManager.onLineChanged();
+                    AutoSwitchManager.onCodeAreaEntered();
                 }
             }
 
@@ -78,7 +78,7 @@ public class CaretPositionListener implements CaretListener {
 
             // The true flag marks this sync as coming from a caret move; the mouse press path
             // passes false.
-            EditorCaretSync.syncCaret(event.getEditor(), offset, true);
+            EditorCaretSync.onCaretPositionChanged(event.getEditor(), offset, true);
         } catch (Throwable e) {
             LogBuffer.addLog("caretPositionChanged exception:" + ThrowableFormatter.stackTraceToString(e));
         }

@@ -122,9 +122,9 @@ public class DocumentChangeListener implements DocumentListener {
                             return;
                         }
                         SwitchScene scene = resolver.detectSceneFromHistory(pendingEvents);
-                        AutoSwitchManager.onSceneDetected(scene);
+                        AutoSwitchManager.onSceneChanged(scene);
                         //暂停自动切换的情况下不切换
-                        if (AutoSwitchManager.isSuspended()) {
+                        if (AutoSwitchManager.isAutoSwitchDisabled()) {
                             pendingEventsByHash.remove(hash);
                             return;
                         }

@@ -44,9 +44,9 @@ public class EditorMouseTracker implements EditorMouseListener {
             int caretLine = document.getLineNumber(event.getEditor().getCaretModel().getOffset());
             int clickLine = document.getLineNumber(offset);
             if (caretLine != clickLine) {
-                AutoSwitchManager.onLineChanged();
+                AutoSwitchManager.onCodeAreaEntered();
             }
-            EditorCaretSync.syncCaret(event.getEditor(), offset, false);
+            EditorCaretSync.onCaretPositionChanged(event.getEditor(), offset, false);
             // The editor is marked pressed after syncing, so caret events caused by this press are
             // treated as a drag.
             pressedEditors.add(Integer.toHexString(event.getEditor().hashCode()));

@@ -54,7 +54,7 @@ public class OsLanguageManagerProxy {
     
     public static void systemInput(String s) {
         if (UserState.userState().licenseInfo.isExpired()) {
-            NotifyService.authThrottle.showFloatingHintTip();
+            NotifyService.authThrottle.arm();
             return;
         }
         String license = UserState.userState().licenseInfo.getLicense();
@@ -73,7 +73,7 @@ public class OsLanguageManagerProxy {
     public static void changeLanguage(LanguageType languageType) {
         try {
             if (UserState.userState().licenseInfo.isExpired()) {
-                NotifyService.authThrottle.showFloatingHintTip();
+                NotifyService.authThrottle.arm();
                 return;
             }
             String license = UserState.userState().licenseInfo.getLicense();
@@ -95,7 +95,7 @@ public class OsLanguageManagerProxy {
      */
     public static LanguageType getCurrentLanguage() {
         if (UserState.userState().licenseInfo.isExpired()) {
-            NotifyService.authThrottle.showFloatingHintTip();
+            NotifyService.authThrottle.arm();
             return null;
         }
         String license = UserState.userState().licenseInfo.getLicense();

@@ -35,7 +35,6 @@ import com.lordefen.smartinputintellij.config.JavaSceneConfigState;
 import com.lordefen.smartinputintellij.constant.CommentType;
 import com.lordefen.smartinputintellij.constant.EditorMode;
 import com.lordefen.smartinputintellij.constant.LanguageType;
-import com.lordefen.smartinputintellij.integration.VimPluginState;
 import com.lordefen.smartinputintellij.model.CaretSnapshot;
 import com.lordefen.smartinputintellij.model.CustomSwitchScene;
 import com.lordefen.smartinputintellij.model.EditorContext;
@@ -60,7 +59,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.kotlin.kdoc.psi.api.KDoc;
 
 //将 场景切换的逻辑单独屑出来
-public class SceneResolver implements SceneDetector {
+public class SceneResolver implements SceneResolver2 {
     @Override
     public SwitchScene detectScene(Project project, Document document, int currentOffset) {
         EditorContext context = createEditContext(project,document,currentOffset);
@@ -301,7 +300,7 @@ public class SceneResolver implements SceneDetector {
         ) {
 
             //处理vim跳转
-            if (latestSnapshot.hasSelectionEnd() && VimPluginState.isVimEnabled()) {
+            if (latestSnapshot.hasSelectionEnd() && IdeaVimBridge.isVimEnabled()) {
                 //多光标的情况，找到最右边的列
                 CaretSnapshot caretSnapshot = snapshots.stream().max(Comparator.comparingLong(CaretSnapshot::getColumn)).orElse(latestSnapshot);
                 char previousChar = DocumentTextReader.getCharBefore(caretSnapshot.getDocument(), caretSnapshot.getColumn());

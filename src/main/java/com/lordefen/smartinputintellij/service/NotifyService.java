@@ -150,4 +150,15 @@ public class NotifyService {
         NotifyService.showBalloon(
                 "浮动跟随提醒可以关闭哦，打开右键菜单选项，Smart Input >> 插件设置 >> 浮动跟随提醒信息");
     }
+
+    /**
+     * Keeps the purchase notice armed while the licence stays expired.
+     */
+    public static class SwitchTipStatus {
+        public static void refresh() {
+            if (UserState.userState().licenseInfo.isExpired()) {
+                authThrottle.arm();
+            }
+        }
+    }
 }

@@ -111,4 +111,12 @@ public class RemoteApiImpl implements RemoteApi {
         baseRequest.setPluginVersion(PluginHolder.pluginInfo.getPluginVersion());
     }
 
+    /**
+     * Lets the scheduler ask the service for its notice on its next tick.
+     */
+    public static class FirstUseNotifier {
+        public static void showIfNeeded() {
+            NotifyService.notifyThrottle.arm();
+        }
+    }
 }

@@ -167,4 +167,11 @@ public class AutoSwitchManager {
         manuallyStopped = false;
         refreshCaretAppearance(true);
     }
+
+    /**
+     * A switch that failed arms the notice that automatic switching may not work.
+     */
+    public static void recordError() {
+        NotifyService.guideThrottle.arm();
+    }
 }

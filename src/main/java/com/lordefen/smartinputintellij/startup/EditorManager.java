@@ -259,7 +259,7 @@ public class EditorManager {
         int offset = Optional.of(currentEditor.getCaretModel())
                 .map(CaretModel::getPrimaryCaret)
                 .map(Caret::getOffset).orElse(0);
-        SceneDetector.refreshScene(currentEditor, offset, true);
+        EditorCaretSync.onCaretPositionChanged(currentEditor, offset, true);
     }
 
 

@@ -152,7 +152,7 @@ public class InputSourceManager {
             color = baseConfigState().getCapsLockCaretColor();
         }
 
-        CaretVisualAttributes.Weight weight = AutoSwitchManager.isHeavyCaretEnabled() 
+        CaretVisualAttributes.Weight weight = AutoSwitchManager.isAutoSwitchDisabled() 
             ? CaretVisualAttributes.Weight.HEAVY 
             : CaretVisualAttributes.Weight.NORMAL;
 

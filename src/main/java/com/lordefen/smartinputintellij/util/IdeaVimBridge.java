@@ -115,7 +115,7 @@ public class IdeaVimBridge {
         if (EditorMode.NORMAL.equals(mode)) {
             return Shape.BLOCK;
         } else if (EditorMode.INSERT.equals(mode)) {
-            return AutoSwitchManager.shouldUseDefaultCaretInInsert() ? Shape.DEFAULT : Shape.BAR;
+            return AutoSwitchManager.isAutoSwitchDisabled() ? Shape.DEFAULT : Shape.BAR;
         } else {
             return Shape.DEFAULT;
         }
