@@ -174,7 +174,7 @@ public class MacInputSourceCommand {
             // bundled with this class loader.
             FileUtils.copyInputStreamToFile(path.openStream(), new File(MISM_PATH));
             // 赋予可执行权限
-            Runtime.getRuntime().exec("chmod +x " + MISM_PATH);
+            Runtime.getRuntime().exec("chmod +x " + MISM_PATH).waitFor();
         } catch (Throwable e) {
             LogBuffer.addLog("createMismCommand exception:" + ThrowableFormatter.stackTraceToString(e));
         }
