@@ -4,7 +4,8 @@
 #   stubs/ide.sh <project-folder> [--state <folder>] [--os mac|linux]
 # State (config, system and home folders) goes to --state, $STANDIN_STATE or <project>/../.standin.
 # --os mac (the default when the macOS helper stand-in mac/mism is built) runs the plug-in on its
-# macOS path: os.name "Mac OS X", os.version 14.5. Extra JVM options can be given in $STANDIN_JAVA_OPTS.
+# macOS path: the host sets os.name "Mac OS X", os.version 14.5 once the JDK's own display and font
+# set-up is done. Extra JVM options can be given in $STANDIN_JAVA_OPTS.
 set -euo pipefail
 root="$(cd "$(dirname "$0")/.." && pwd)"
 [ $# -ge 1 ] || { echo "usage: stubs/ide.sh <project-folder> [--state <folder>] [--os mac|linux]" >&2; exit 2; }
@@ -27,6 +28,5 @@ fi
 mkdir -p "$state/home"
 state="$(cd "$state" && pwd)"
 opts=(-Dstandin.os="$os" -Duser.home="$state/home" -Dfile.encoding=UTF-8 -Dsun.stdout.encoding=UTF-8)
-if [ "$os" = mac ]; then opts+=(-Dos.name="Mac OS X" -Dos.version=14.5); fi
 exec java "${opts[@]}" ${STANDIN_JAVA_OPTS:-} -cp "$root/target/classes:$(cat "$root/target/classpath.txt")" \
   standin.Driver "$project" --state "$state"

@@ -34,6 +34,7 @@ public final class Driver {
             action <id>                   run a plug-in action (its text from update is printed first)
             actions                       list the plug-in's actions
             answer yes|no                 the answer of the next Yes/No dialog
+            balloon <button>              click that button on the latest balloon showing it
             settings open|print|apply|reset|close
             settings set <field> <value>  field: its number or label as printed
             frame deactivate|activate     the IDE window loses / gets the activation
@@ -115,6 +116,7 @@ public final class Driver {
             case "action" -> host.action(rest);
             case "actions" -> host.actions().forEach((id, a) -> System.out.println("action: " + id + " \"" + a.getTemplateText() + "\""));
             case "answer" -> host.answerNextDialog(rest.startsWith("y"));
+            case "balloon" -> host.clickBalloon(rest);
             case "settings" -> settings(words, rest);
             case "frame" -> {
                 if (rest.startsWith("de")) {

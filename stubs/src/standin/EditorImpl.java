@@ -246,17 +246,25 @@ public final class EditorImpl implements Editor {
             g.setColor(Color.BLACK);
             for (int i = 0; i < document.getLineCount(); i++) {
                 String line = document.getText(new TextRange(document.getLineStartOffset(i), document.getLineEndOffset(i)));
-                int x = 0;
-                for (char c : line.replace("\t", "    ").toCharArray()) {
-                    g.drawString(String.valueOf(c), x, (i + 1) * LINE_HEIGHT - 4);
-                    x += c < 0x2E80 ? CHAR_WIDTH : 2 * CHAR_WIDTH;
+                for (int col = 0; col < line.length(); col++) {
+                    g.drawString(String.valueOf(line.charAt(col)), x(line, col), (i + 1) * LINE_HEIGHT - 4);
                 }
             }
             CaretVisualAttributes a = caret.attributes;
-            Point p = visualPositionToXY(caret.getVisualPosition());
+            LogicalPosition p = offsetToLogicalPosition(caret.offset);
+            String line = document.getText(new TextRange(document.getLineStartOffset(p.line), document.getLineEndOffset(p.line)));
             g.setColor(a.getColor() == null ? Color.BLACK : a.getColor());
             int width = a.getShape() == CaretVisualAttributes.Shape.BLOCK ? CHAR_WIDTH : 2 + a.getWeight().getDelta();
-            g.fillRect(p.x, p.y, Math.max(1, width), LINE_HEIGHT);
+            g.fillRect(x(line, p.column), p.line * LINE_HEIGHT, Math.max(1, width), LINE_HEIGHT);
+        }
+
+        /** Where column col of line is painted: wide (CJK) characters take two cells. */
+        private int x(String line, int col) {
+            int x = 0;
+            for (int i = 0; i < col && i < line.length(); i++) {
+                x += line.charAt(i) < 0x2E80 ? CHAR_WIDTH : 2 * CHAR_WIDTH;
+            }
+            return x;
         }
     }
 
@@ -363,7 +371,7 @@ public final class EditorImpl implements Editor {
             if (changed) {
                 Color c = attributes.getColor();
                 System.out.println("caret: " + (c == null ? "default" : String.format("#%06X", c.getRGB() & 0xFFFFFF))
-                        + "/" + attributes.getWeight() + "/" + attributes.getShape());
+                        + "/" + attributes.getWeight() + "/" + attributes.getShape() + " (" + file.getName() + ")");
                 content.repaint();
             }
         }

@@ -20,9 +20,9 @@ final class Frame {
 
     Frame(String title) {
         root.add(editors, BorderLayout.CENTER);
-        root.add(tools, BorderLayout.EAST);
+        root.add(tools, BorderLayout.SOUTH);
         root.add(popups, BorderLayout.NORTH);
-        tools.setPreferredSize(new Dimension(420, 600));
+        tools.setPreferredSize(new Dimension(1100, 280));
         if (GraphicsEnvironment.isHeadless()) {
             root.setSize(1100, 750);
         } else {

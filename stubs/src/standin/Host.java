@@ -21,6 +21,8 @@ import com.intellij.ide.plugins.PluginSetBuilder;
 import com.intellij.ide.util.PropertiesComponent;
 import com.intellij.mock.MockApplication;
 import com.intellij.mock.MockComponentManager;
+import com.intellij.mock.MockProject;
+import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationGroupManager;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -51,6 +53,7 @@ import com.intellij.openapi.fileTypes.PlainTextFileType;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ShowSettingsUtil;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.startup.StartupActivity;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Condition;
@@ -74,6 +77,7 @@ import com.intellij.util.xml.dom.XmlElement;
 import org.jetbrains.kotlin.idea.KotlinFileType;
 import org.jetbrains.kotlin.parsing.KotlinParserDefinition;
 import org.picocontainer.ComponentAdapter;
+import org.picocontainer.PicoContainer;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
@@ -118,6 +122,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Host {
     private static volatile Host current;
+    private static volatile boolean stopped;
 
     private final Path stateDir;
     private final Out out;
@@ -128,7 +133,7 @@ public final class Host {
     private final EditorFactoryImpl editorFactory = new EditorFactoryImpl();
     private final IdeEventQueue eventQueue = new IdeEventQueue();
     private final Settings settings = new Settings(this);
-    private final Disposable root = Disposer.newDisposable("standin");
+    private Disposable root;
     private JavaCoreApplicationEnvironment appEnv;
     private App app;
     private StateStore.Properties properties;
@@ -142,6 +147,7 @@ public final class Host {
     private EditorFactoryImpl.FileEditors fileEditors;
     private final Map<String, EditorImpl> fileEditorsByPath = new LinkedHashMap<>();
     private EditorImpl commitEditor;
+    private CommitMessage commitPanel;
     private List<EditorImpl> activeEditors = List.of();
     private Component focusOwner;
     private Component focusBeforeDeactivation;
@@ -162,6 +168,9 @@ public final class Host {
     public static synchronized Host start(Path projectDir, Path stateDir) {
         projectDir = projectDir.toAbsolutePath().normalize();
         stateDir = stateDir.toAbsolutePath().normalize();
+        if (stopped) {
+            throw new IllegalStateException("the host quit; the platform and the plug-in's static state allow one host per JVM");
+        }
         Host host = current;
         if (host != null) {
             if (!host.stateDir.equals(stateDir)) {
@@ -172,8 +181,9 @@ public final class Host {
             }
             return host;
         }
-        host = new Host(stateDir);
         try {
+            prepareJvm(stateDir);
+            host = new Host(stateDir);
             host.startApplication();
             current = host;
             host.openProject(projectDir);
@@ -191,7 +201,6 @@ public final class Host {
     // ------------------------------------------------------------------ start and stop
 
     private void startApplication() throws Exception {
-        prepareJvm();
         HostLogger.install();
         for (Extension e : ServiceLoader.load(Extension.class)) {
             extensions.add(e);
@@ -202,6 +211,7 @@ public final class Host {
         if (GraphicsEnvironment.isHeadless()) {
             HeadlessScreen.install();
         }
+        root = Disposer.newDisposable("standin");
         Registry.markAsLoaded();
         appEnv = new JavaCoreApplicationEnvironment(root) {
             @Override
@@ -243,7 +253,12 @@ public final class Host {
         lifecycle.appFrameCreated(List.of());
     }
 
-    private void prepareJvm() throws Exception {
+    /**
+     * Points the platform's folders and user.home into the state folder. With -Dstandin.os=mac the
+     * JVM then reads as macOS (os.name "Mac OS X", os.version 14.5 or -Dstandin.os.version), after
+     * the JDK's own display and font set-up has run for the real system.
+     */
+    private static void prepareJvm(Path stateDir) throws Exception {
         for (String dir : List.of("ide", "config", "system", "home")) {
             Files.createDirectories(stateDir.resolve(dir));
         }
@@ -252,7 +267,9 @@ public final class Host {
         System.setProperty("idea.system.path", stateDir.resolve("system").toString());
         System.setProperty("idea.log.path", stateDir.resolve("system/log").toString());
         System.setProperty("user.home", stateDir.resolve("home").toString());
-        if ("mac".equals(System.getProperty("standin.os"))) {
+        if ("mac".equals(System.getProperty("standin.os")) && !System.getProperty("os.name").startsWith("Mac")) {
+            GraphicsEnvironment.isHeadless();
+            new JTree().getPreferredSize();
             System.setProperty("os.name", "Mac OS X");
             System.setProperty("os.version", System.getProperty("standin.os.version", "14.5"));
         }
@@ -275,12 +292,30 @@ public final class Host {
         edt(() -> {
             projectDisposable = Disposer.newDisposable("project");
             Disposer.register(root, projectDisposable);
-            JavaCoreProjectEnvironment env = new JavaCoreProjectEnvironment(projectDisposable, appEnv);
+            String name = projectDir.getFileName().toString();
+            String basePath = projectDir.toString();
+            JavaCoreProjectEnvironment env = new JavaCoreProjectEnvironment(projectDisposable, appEnv) {
+                @Override
+                protected MockProject createProject(@NotNull PicoContainer parent, @NotNull Disposable parentDisposable) {
+                    return new MockProject(parent, parentDisposable) {
+                        @Override
+                        public @NotNull String getName() {
+                            return name;
+                        }
+
+                        @Override
+                        public @NotNull String getBasePath() {
+                            return basePath;
+                        }
+                    };
+                }
+            };
             CoreApplicationEnvironment.registerExtensionPoint(env.getProject().getExtensionArea(), PsiElementFinder.EP.getName(), PsiElementFinder.class);
             env.getProject().getExtensionArea().getExtensionPoint(PsiElementFinder.EP.getName())
                     .registerExtension(new PsiElementFinderImpl(env.getProject()), projectDisposable);
             env.getProject().setBaseDir(appEnv.getLocalFileSystem().findFileByPath(projectDir.toString()));
             project = env.getProject();
+            commitPanel = null;
             frame = new Frame("Smart Input stand-in IDE - " + projectDir.getFileName());
             toolWindows = new ToolWindows(project, frame);
             fileEditors = new EditorFactoryImpl.FileEditors();
@@ -289,10 +324,14 @@ public final class Host {
             focusOwner = null;
             return null;
         });
-        System.out.println("host: project opened " + projectDir);
         for (IdeaPluginDescriptorImpl d : plugins) {
             registerProjectParts(d);
         }
+        edt(() -> {
+            app.getMessageBus().syncPublisher(ProjectManager.TOPIC).projectOpened(project);
+            return null;
+        });
+        System.out.println("host: project opened " + projectDir);
         edt(() -> {
             toolWindows.register("Project", null, new JTree());
             toolWindows.register("Commit", null, null);
@@ -318,7 +357,8 @@ public final class Host {
         }
     }
 
-    private void closeProject() {
+    /** Closes the settings page, a popup and every editor. */
+    private void closeAll() {
         edt(() -> {
             settings.close();
             closePopup();
@@ -326,11 +366,22 @@ public final class Host {
                 release(e);
             }
             updateActiveEditors();
+            focusOwner = null;
+            return null;
+        });
+    }
+
+    private void closeProject() {
+        closeAll();
+        frameActive = false;
+        edt(() -> {
+            app.getMessageBus().syncPublisher(ProjectManager.TOPIC).projectClosing(project);
             return null;
         });
         int saved = store.save(true);
         store.forgetProject();
         edt(() -> {
+            app.getMessageBus().syncPublisher(ProjectManager.TOPIC).projectClosed(project);
             Disposer.dispose(projectDisposable);
             frame.dispose();
             return null;
@@ -347,12 +398,12 @@ public final class Host {
     }
 
     /** Loads every created component again from the saved files, as a restart would (through the plug-in's loadState and converters). */
-    public void reloadState() throws ReflectiveOperationException {
+    public void reloadState() {
         store.reload(false);
     }
 
     /** Gives every created component its default state and forgets the stored properties (files are left until the next save). */
-    public void resetState() throws ReflectiveOperationException {
+    public void resetState() {
         store.reload(true);
         properties.clear();
     }
@@ -361,17 +412,8 @@ public final class Host {
      * Between tests: closes editors, popups and the settings page, activates the frame, resets the
      * state to defaults and clears the recorded output. The plug-in's own static state stays.
      */
-    public void reset() throws ReflectiveOperationException {
-        edt(() -> {
-            settings.close();
-            closePopup();
-            for (EditorImpl e : editorFactory.getEditors()) {
-                release(e);
-            }
-            updateActiveEditors();
-            focusOwner = null;
-            return null;
-        });
+    public void reset() {
+        closeAll();
         if (!frameActive) {
             frameActivated();
         }
@@ -385,14 +427,7 @@ public final class Host {
         for (Extension e : extensions) {
             e.stopping(this);
         }
-        edt(() -> {
-            settings.close();
-            closePopup();
-            for (EditorImpl e : editorFactory.getEditors()) {
-                release(e);
-            }
-            return null;
-        });
+        closeAll();
         saveState();
         try {
             edt(() -> {
@@ -404,6 +439,7 @@ public final class Host {
             System.err.println("log: WARN Host: dispose failed (" + e + ")");
         }
         current = null;
+        stopped = true;
         System.out.println("host: quit");
     }
 
@@ -725,8 +761,12 @@ public final class Host {
             if (commitEditor == null || commitEditor.isDisposed()) {
                 System.out.println("editor: opened commit message (Dummy.txt)");
                 commitEditor = createEditor(new LightVirtualFile("Dummy.txt", text));
-                ToolWindows.Window commit = toolWindows.find("Commit");
-                commit.getContentManager().addContent(ContentFactory.getInstance().createContent(new CommitMessage(commitEditor.getComponent()), "Commit", false));
+                if (commitPanel == null) {
+                    commitPanel = new CommitMessage(commitEditor.getComponent());
+                    toolWindows.find("Commit").getContentManager().addContent(ContentFactory.getInstance().createContent(commitPanel, "Commit", false));
+                } else {
+                    commitPanel.setEditorComponent(commitEditor.getComponent());
+                }
             }
             toolWindows.find("Commit").show(null);
             updateActiveEditors();
@@ -1041,6 +1081,22 @@ public final class Host {
             }
         }
         throw new IllegalStateException("no projectConfigurable in plugin.xml");
+    }
+
+    /** Clicks the button with that text on the latest open balloon that has one. */
+    public void clickBalloon(String actionText) {
+        onEdt(() -> {
+            List<Notification> shown = Notification.getShown();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Notification n = shown.get(i);
+                if (!n.isExpired() && n.getActions().stream().anyMatch(a -> actionText.equals(a.getTemplateText()))) {
+                    System.out.println("balloon: clicked [" + actionText + "]");
+                    n.clickAction(actionText);
+                    return null;
+                }
+            }
+            throw new IllegalArgumentException("no open balloon with [" + actionText + "]");
+        });
     }
 
     /** The answer (yes or no) the next Yes/No question of the plug-in gets instead of asking. */

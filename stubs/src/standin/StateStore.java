@@ -97,7 +97,7 @@ final class StateStore {
     }
 
     /** Loads every created component again from its file (as a restart would), or from defaults when defaults is true. */
-    synchronized void reload(boolean defaults) throws ReflectiveOperationException {
+    synchronized void reload(boolean defaults) {
         for (Map.Entry<PersistentStateComponent<?>, Boolean> entry : components.entrySet()) {
             PersistentStateComponent<?> psc = entry.getKey();
             State state = psc.getClass().getAnnotation(State.class);

@@ -14,6 +14,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -30,12 +31,14 @@ import org.jetbrains.annotations.Nullable;
  * A message with a title, content and actions, shown as a balloon by {@link #notify(Project)}. With
  * a display the balloon is a small window in the screen's bottom-right corner, closed by expire(),
  * by clicking one of its actions or after 10 seconds. Without a display notify prints one line
- * {@code balloon: <title> <content> [action text] [action text]} on System.out.
+ * {@code balloon: <title> <content> [action text] [action text]} on System.out. The shown ones are
+ * kept ({@link #getShown}) so the stand-in host can click their actions ({@link #clickAction}).
  */
 public class Notification {
     /** The notification an action was clicked in, in the data context of that action's event. */
     public static final DataKey<Notification> KEY = DataKey.create("Notification");
     private static final int BALLOON_MILLIS = 10_000;
+    private static final List<Notification> SHOWN = new CopyOnWriteArrayList<>();
 
     private final String groupId;
     private String title;
@@ -44,6 +47,7 @@ public class Notification {
     private final NotificationType type;
     private final List<AnAction> actions = new ArrayList<>();
     private volatile boolean expired;
+    private Project project;
     private JWindow balloon;
 
     public Notification(@NotNull String groupId, @NotNull String title, @NotNull String content, @NotNull NotificationType type) {
@@ -117,6 +121,11 @@ public class Notification {
         if (expired) {
             return;
         }
+        this.project = project;
+        SHOWN.add(this);
+        if (SHOWN.size() > 100) {
+            SHOWN.remove(0);
+        }
         if (GraphicsEnvironment.isHeadless()) {
             StringBuilder line = new StringBuilder("balloon:");
             for (String part : new String[]{title, subtitle, content}) {
@@ -131,18 +140,36 @@ public class Notification {
         SwingUtilities.invokeLater(() -> showBalloon(project));
     }
 
+    /** The notifications shown so far (the last 100), oldest first. */
+    public static @NotNull List<Notification> getShown() {
+        return new ArrayList<>(SHOWN);
+    }
+
+    /** Clicks the action button with that text, as the user would: the action runs, then the balloon closes. */
+    public void clickAction(@NotNull String text) {
+        for (AnAction action : actions) {
+            if (text.equals(action.getTemplateText())) {
+                click(action);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no action " + text + " in the notification " + content);
+    }
+
+    private void click(AnAction action) {
+        DataContext context = dataId -> KEY.is(dataId) ? this : CommonDataKeys.PROJECT.is(dataId) ? project : null;
+        action.actionPerformed(new AnActionEvent(context, action.getTemplatePresentation().clone(), "Notification"));
+        expire();
+    }
+
     private void showBalloon(Project project) {
         if (expired) {
             return;
         }
-        DataContext context = dataId -> KEY.is(dataId) ? this : CommonDataKeys.PROJECT.is(dataId) ? project : null;
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
         for (AnAction action : actions) {
             JButton button = new JButton(action.getTemplateText());
-            button.addActionListener(e -> {
-                action.actionPerformed(new AnActionEvent(context, action.getTemplatePresentation().clone(), "Notification"));
-                expire();
-            });
+            button.addActionListener(e -> click(action));
             buttons.add(button);
         }
         String head = subtitle.isEmpty() ? title : title + " " + subtitle;

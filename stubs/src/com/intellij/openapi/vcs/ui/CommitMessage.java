@@ -9,9 +9,21 @@ import javax.swing.JPanel;
 
 /** Holds the commit-message editor's component under a title. */
 public class CommitMessage extends JPanel {
+    private JComponent editorComponent;
+
     public CommitMessage(JComponent editorComponent) {
         super(new BorderLayout());
         add(new JLabel("Commit Message"), BorderLayout.NORTH);
-        add(editorComponent, BorderLayout.CENTER);
+        setEditorComponent(editorComponent);
+    }
+
+    /** Puts a (new) message editor's component in place of the previous one. */
+    public void setEditorComponent(JComponent component) {
+        if (editorComponent != null) {
+            remove(editorComponent);
+        }
+        editorComponent = component;
+        add(component, BorderLayout.CENTER);
+        revalidate();
     }
 }
