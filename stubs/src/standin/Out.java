@@ -2,8 +2,6 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -12,8 +10,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * System.out while the host runs: each line still goes to the real standard output (unless echo is
- * off) and is also recorded. {@link #await} waits for a line, since the plug-in prints from its own
+ * System.out while the host runs: each complete line still goes to the System.out it replaced
+ * (unless echo is off) and is also recorded. {@link #await} waits for a line, since the plug-in prints from its own
  * threads too.
  */
 public final class Out extends PrintStream {
@@ -28,8 +26,7 @@ public final class Out extends PrintStream {
     /** Puts the recorder in place of System.out (once per JVM) and returns it. */
     public static synchronized Out install() {
         if (installed == null) {
-            PrintStream real = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
-            installed = new Out(new Lines(real));
+            installed = new Out(new Lines(System.out));
             System.setOut(installed);
         }
         return installed;
@@ -90,13 +87,14 @@ public final class Out extends PrintStream {
 
         @Override
         public synchronized void write(int b) {
-            if (echo) {
-                real.write(b);
-            }
             if (b == '\n') {
-                list.add(current.toString(StandardCharsets.UTF_8).replace("\r", ""));
+                String line = current.toString(StandardCharsets.UTF_8).replace("\r", "");
+                list.add(line);
                 current.reset();
                 notifyAll();
+                if (echo) {
+                    real.println(line);
+                }
             } else {
                 current.write(b);
             }
