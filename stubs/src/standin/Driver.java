@@ -56,7 +56,14 @@ public final class Driver {
         }
         Path project = Path.of(args[0]);
         String state = args.length >= 3 && "--state".equals(args[1]) ? args[2] : System.getenv("STANDIN_STATE");
-        Host host = state == null || state.isEmpty() ? Host.start(project) : Host.start(project, Path.of(state));
+        Host host;
+        try {
+            host = state == null || state.isEmpty() ? Host.start(project) : Host.start(project, Path.of(state));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            System.exit(1); // the stand-in service's threads would keep the JVM alive
+            return;
+        }
         host.settle();
         Driver driver = new Driver(host);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

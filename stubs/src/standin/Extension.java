@@ -15,6 +15,14 @@ public interface Extension {
     default void started(Host host) {
     }
 
+    /** After {@link Host#settle}: print what happened outside the IDE meanwhile, so it shows before the next command. */
+    default void settled(Host host) {
+    }
+
+    /** After {@link Host#reset} gave the components their default state. */
+    default void reset(Host host) {
+    }
+
     /** At quit, before the state is saved. */
     default void stopping(Host host) {
     }

@@ -247,6 +247,10 @@ public final class Host {
             throw new IllegalStateException("META-INF/plugin.xml is not on the class path (build first)");
         }
         loadPlugin(Path.of(xml.toURI()).getParent().getParent());
+        // IdeaVim joins before the plug-in first asks for it (IdeaVimBridge looks it up once).
+        if (Boolean.getBoolean("standin.ideavim")) {
+            loadPlugin(Path.of(Host.class.getClassLoader().getResource("ideavim/META-INF/plugin.xml").toURI()).getParent().getParent());
+        }
         System.out.println("host: IDE started (state " + stateDir + ")");
         // The IDE's main frame appears before any project opens.
         AppLifecycleListener lifecycle = app.getMessageBus().syncPublisher(AppLifecycleListener.TOPIC);
@@ -256,7 +260,7 @@ public final class Host {
     /**
      * Points the platform's folders and user.home into the state folder. With -Dstandin.os=mac the
      * JVM then reads as macOS (os.name "Mac OS X", os.version 14.5 or -Dstandin.os.version), after
-     * the JDK's own display and font set-up has run for the real system.
+     * the JDK's own display, font and socket set-up has run for the real system.
      */
     private static void prepareJvm(Path stateDir) throws Exception {
         for (String dir : List.of("ide", "config", "system", "home")) {
@@ -270,6 +274,7 @@ public final class Host {
         if ("mac".equals(System.getProperty("standin.os")) && !System.getProperty("os.name").startsWith("Mac")) {
             GraphicsEnvironment.isHeadless();
             new JTree().getPreferredSize();
+            java.nio.channels.SocketChannel.open().close(); // the JDK picks its socket options' platform class by os.name, once
             System.setProperty("os.name", "Mac OS X");
             System.setProperty("os.version", System.getProperty("standin.os.version", "14.5"));
         }
@@ -418,6 +423,9 @@ public final class Host {
             frameActivated();
         }
         resetState();
+        for (Extension e : extensions) {
+            e.reset(this);
+        }
         settle();
         out.clear();
     }
@@ -482,7 +490,7 @@ public final class Host {
         System.out.println("host: plugin " + d.getName() + " " + d.getVersion() + " (" + d.getPluginId() + ") loaded: "
                 + d.appContainerDescriptor.getServices().size() + " application services, "
                 + d.projectContainerDescriptor.getServices().size() + " project services, "
-                + (d.appContainerDescriptor.listeners.size() + d.projectContainerDescriptor.listeners.size()) + " listeners, "
+                + (count(d.appContainerDescriptor.listeners) + count(d.projectContainerDescriptor.listeners)) + " listeners, "
                 + d.epNameToExtensions.values().stream().mapToInt(List::size).sum() + " extensions, " + actions.size() + " actions");
         if (project != null) {
             registerProjectParts(d);
@@ -500,6 +508,10 @@ public final class Host {
             runStartupActivities(d);
         }
         return d;
+    }
+
+    private static int count(@Nullable List<?> list) {
+        return list == null ? 0 : list.size();
     }
 
     private void registerProjectParts(IdeaPluginDescriptorImpl d) {
@@ -584,6 +596,9 @@ public final class Host {
     /** Subscribes each listener to the topic its interface declares (its static Topic field). */
     private void registerListeners(List<com.intellij.util.messages.ListenerDescriptor> listeners, MockComponentManager area,
                                    @Nullable Project forProject, IdeaPluginDescriptorImpl d) {
+        if (listeners == null) { // a plugin.xml without them
+            return;
+        }
         for (var l : listeners) {
             Topic<Object> topic = topic(load(l.topicClassName, d));
             Object listener = instantiate(load(l.listenerClassName, d), forProject);
@@ -1236,6 +1251,9 @@ public final class Host {
             }
         }
         onEdt(() -> null);
+        for (Extension e : extensions) {
+            e.settled(this);
+        }
     }
 
     /** Lets time pass (the plug-in's timers run), then settles. */

@@ -1,3 +1,4 @@
+/* Stand-in for the plug-in's remote service (licence server, log sync, notices): a JDK HttpServer on 127.0.0.1. */
 package standin.service;
 
 import com.alibaba.fastjson.JSON;
@@ -35,7 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *       {@code <data>/notice-url.txt} its link; answers {@code {"success":true,"content":..,"url":..}},
  *       or {@code {"success":false,...}} when notice.txt is missing or blank.</li>
  * </ul>
- * Every request prints one line starting with {@code service: }.
+ * Every request prints one line starting with {@code service: }; a notification answer only when it
+ * differs from the last one (the plug-in asks every 3 s while there is none).
  */
 public final class ServiceStandIn {
     public static final String LOG_FILE = "log-sync.jsonl";
@@ -53,6 +55,7 @@ public final class ServiceStandIn {
     private final HttpServer server;
     private final Path dataDir;
     private final List<LogBatch> batches = new CopyOnWriteArrayList<>();
+    private String lastNotice;
 
     private ServiceStandIn(HttpServer server, Path dataDir) {
         this.server = server;
@@ -124,7 +127,7 @@ public final class ServiceStandIn {
     private Map<String, Object> notification(JSONObject request) throws IOException {
         String content = readTrimmed(NOTICE_FILE);
         if (content == null || content.isEmpty()) {
-            System.out.println("service: notification/query -> none");
+            printNotice("service: notification/query -> none");
             return answer(false, "no notice");
         }
         String url = readTrimmed(NOTICE_URL_FILE);
@@ -133,8 +136,15 @@ public final class ServiceStandIn {
         if (url != null && !url.isEmpty()) {
             result.put("url", url);
         }
-        System.out.println("service: notification/query -> \"" + content + "\"" + (url == null || url.isEmpty() ? "" : " " + url));
+        printNotice("service: notification/query -> \"" + content + "\"" + (url == null || url.isEmpty() ? "" : " " + url));
         return result;
+    }
+
+    private synchronized void printNotice(String line) {
+        if (!line.equals(lastNotice)) {
+            lastNotice = line;
+            System.out.println(line);
+        }
     }
 
     private String readTrimmed(String name) throws IOException {
