@@ -41,7 +41,7 @@ public class FindPopupHandler implements EventHandler {
                     if (event.getSource() instanceof JBTextArea) {
                         // Installing the listener during accepts means focusLost can later clear
                         // the flag, which process never does.
-                        attachFocusListener(container);
+                        attachFocusListener((Container) event.getSource());
                         return true;
                     } else {
                         return false;
