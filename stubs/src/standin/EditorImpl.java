@@ -326,10 +326,14 @@ public final class EditorImpl implements Editor {
             }
         }
 
-        /** Keeps the caret on the same text when a change lands before it, as the IDE's caret model does. */
+        /**
+         * Keeps the caret on the same text when a change lands before it, as the IDE's caret model does;
+         * text inserted at the caret leaves it in front of the text (typing moves it after the change).
+         */
         void documentChanged(DocumentEvent e) {
             int end = e.getOffset() + e.getOldLength();
-            int moved = offset >= end ? offset + e.getNewLength() - e.getOldLength() : Math.min(offset, e.getOffset());
+            boolean after = offset > end || offset == end && e.getOldLength() > 0;
+            int moved = after ? offset + e.getNewLength() - e.getOldLength() : Math.min(offset, e.getOffset());
             if (moved != offset) {
                 move(moved, moved, moved);
             } else {
