@@ -1,0 +1,4 @@
+# 中文 comment here
+x = "a # not comment"
+def f():
+    return 1
