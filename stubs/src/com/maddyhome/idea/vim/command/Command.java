@@ -1,3 +1,4 @@
+/* Stand-in for IdeaVim (another plug-in), loaded as a second plug-in by the stand-in IDE host. */
 package com.maddyhome.idea.vim.command;
 
 import com.intellij.openapi.editor.Editor;
