@@ -78,10 +78,11 @@ public class GeneralSceneConfigState implements PersistentStateComponent<General
     @Override
     public void loadState(@NotNull GeneralSceneConfigState state) {
         XmlSerializerUtil.copyBean(state, this);
-        // After copyBean replaces the scene objects, refreshCode is called on both tool window
-        // scenes only. newLineChineseFileScene does not get this call.
+        // After copyBean replaces the scene objects, their title lists are parsed from the loaded
+        // codes again.
         toolWindowEnglishScene.refreshCode();
         toolWindowChineseScene.refreshCode();
+        newLineChineseFileScene.refreshCode();
     }
 
 }
