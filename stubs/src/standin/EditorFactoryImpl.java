@@ -20,6 +20,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
@@ -48,9 +49,10 @@ public final class EditorFactoryImpl extends EditorFactory {
         return new ArrayList<>(editors);
     }
 
-    /** Makes an editor and fires editorCreated. */
-    EditorImpl createEditor(Document document, @Nullable Project project, VirtualFile file) {
+    /** Makes an editor, puts it in its place in the UI (place), and fires editorCreated. */
+    EditorImpl createEditor(Document document, @Nullable Project project, VirtualFile file, Consumer<EditorImpl> place) {
         EditorImpl editor = new EditorImpl(this, document, project, file);
+        place.accept(editor);
         editors.add(editor);
         EditorFactoryEvent event = new EditorFactoryEvent(this, editor);
         for (EditorFactoryListener l : listeners) {

@@ -104,6 +104,7 @@ import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
@@ -741,7 +742,7 @@ public final class Host {
                 String name = file.getFileName().toString();
                 FileType type = FileTypeRegistry.getInstance().getFileTypeByFileName(name);
                 System.out.println("editor: opened " + projectDir.relativize(file));
-                editor = createEditor(new LightVirtualFile(name, type.isBinary() ? PlainTextFileType.INSTANCE : type, text));
+                editor = createEditor(new LightVirtualFile(name, type.isBinary() ? PlainTextFileType.INSTANCE : type, text), e -> { });
                 fileEditorsByPath.put(file.toString(), editor);
             }
             fileEditors.selected = editor;
@@ -756,7 +757,7 @@ public final class Host {
      * An editor over the file's document (from FileDocumentManager), whose PSI is made again from the
      * document's text after each change, so the plug-in's PSI always matches what it reads.
      */
-    private EditorImpl createEditor(LightVirtualFile file) {
+    private EditorImpl createEditor(LightVirtualFile file, Consumer<EditorImpl> place) {
         Document document = FileDocumentManager.getInstance().getDocument(file);
         Project p = project;
         document.addDocumentListener(new DocumentListener() {
@@ -767,7 +768,7 @@ public final class Host {
                 editorFactory.multicaster().documentListeners().forEach(l -> l.documentChanged(event));
             }
         });
-        return editorFactory.createEditor(document, project, file);
+        return editorFactory.createEditor(document, project, file, place);
     }
 
     /** Opens (first time) the commit dialog's message editor over Dummy.txt in the Commit tool window, and focuses it. */
@@ -775,13 +776,15 @@ public final class Host {
         return onEdt(() -> {
             if (commitEditor == null || commitEditor.isDisposed()) {
                 System.out.println("editor: opened commit message (Dummy.txt)");
-                commitEditor = createEditor(new LightVirtualFile("Dummy.txt", text));
-                if (commitPanel == null) {
-                    commitPanel = new CommitMessage(commitEditor.getComponent());
-                    toolWindows.find("Commit").getContentManager().addContent(ContentFactory.getInstance().createContent(commitPanel, "Commit", false));
-                } else {
-                    commitPanel.setEditorComponent(commitEditor.getComponent());
-                }
+                // As the IDE's commit panel does, the editor is made inside it, so editorCreated finds it there.
+                commitEditor = createEditor(new LightVirtualFile("Dummy.txt", text), editor -> {
+                    if (commitPanel == null) {
+                        commitPanel = new CommitMessage(editor.getComponent());
+                        toolWindows.find("Commit").getContentManager().addContent(ContentFactory.getInstance().createContent(commitPanel, "Commit", false));
+                    } else {
+                        commitPanel.setEditorComponent(editor.getComponent());
+                    }
+                });
             }
             toolWindows.find("Commit").show(null);
             updateActiveEditors();
