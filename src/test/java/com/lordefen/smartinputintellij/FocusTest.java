@@ -3,7 +3,6 @@ package com.lordefen.smartinputintellij;
 import com.lordefen.smartinputintellij.config.BaseConfigState;
 import com.lordefen.smartinputintellij.config.GeneralSceneConfigState;
 import com.lordefen.smartinputintellij.config.UserState;
-import com.intellij.openapi.editor.Editor;
 
 import org.junit.jupiter.api.Test;
 import standin.EditorImpl;
@@ -93,7 +92,7 @@ class FocusTest extends IdeTest {
         user.todayLanguageChangeTimes = 5;
         user.languageChangeCumulativeTimes = 10;
         host.frameActivated();
-        assertEquals(0xFFD700, caretLook().getColor().getRGB() & 0xFFFFFF);
+        assertEquals(0xFFD700, caretColour());
         assertEquals(15, user.languageChangeCumulativeTimes);
         assertEquals(0, user.todayLanguageChangeTimes);
     }

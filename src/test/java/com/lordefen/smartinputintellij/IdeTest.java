@@ -3,6 +3,9 @@ package com.lordefen.smartinputintellij;
 import com.intellij.openapi.editor.CaretVisualAttributes;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.util.TextRange;
+import com.lordefen.smartinputintellij.constant.LanguageType;
+import com.lordefen.smartinputintellij.model.SwitchScene;
+import com.lordefen.smartinputintellij.startup.InputSourceManager;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -14,9 +17,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-import com.lordefen.smartinputintellij.constant.LanguageType;
-import com.lordefen.smartinputintellij.model.SwitchScene;
-import com.lordefen.smartinputintellij.startup.InputSourceManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.TestInfo;
@@ -24,6 +24,7 @@ import standin.Host;
 import standin.OutsideWorld;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -36,29 +37,46 @@ public abstract class IdeTest {
     protected static final String PINYIN = "com.apple.inputmethod.SCIM.ITABC";
     protected static Host host;
 
-    /** The OS a test class runs on, set before the host (one per JVM) starts: its version and switch shortcut mask. */
+    /** What the machine of a test class has before the host (one per JVM) starts. */
     @Retention(RetentionPolicy.RUNTIME)
-    protected @interface MacOs {
-        String version() default "14.5";
+    protected @interface Machine {
+        String osVersion() default "14.5";
 
+        /** The OS's switch shortcut as a modifier mask (Control). */
         String shortcut() default "262144";
+
+        boolean ideaVim() default false;
+
+        /** The plug-in's saved LicenseInfo (JSON), if any. */
+        String licence() default "";
     }
+
+    /** What the host and the plug-in printed while starting. */
+    protected static List<String> started;
 
     @BeforeAll
     static void startIde(TestInfo test) throws IOException {
         if (host == null) {
-            MacOs os = test.getTestClass().orElseThrow().getAnnotation(MacOs.class);
+            Machine machine = test.getTestClass().orElseThrow().getAnnotation(Machine.class);
             Path root = Files.createTempDirectory("smart-input-test");
             Path project = Files.createDirectories(root.resolve("project"));
             for (String f : List.of("A.java", "B.kt", "p.py", "j.js", "n.md")) {
                 Files.copy(IdeTest.class.getResourceAsStream("/sample/" + f), project.resolve(f));
             }
-            if (os != null) {
-                System.setProperty("standin.os.version", os.version());
+            if (machine != null) {
+                System.setProperty("standin.os.version", machine.osVersion());
+                System.setProperty("standin.ideavim", String.valueOf(machine.ideaVim()));
                 Path helper = Files.createDirectories(root.resolve("state/home/Library/mism-state"));
-                Files.writeString(helper.resolve("shortcut"), os.shortcut() + "\n");
+                Files.writeString(helper.resolve("shortcut"), machine.shortcut() + "\n");
+                if (!machine.licence().isEmpty()) {
+                    Files.writeString(Files.createDirectories(root.resolve("state/config/options")).resolve("UserInfoState.xml"),
+                            "<application><component name=\"SmartInputUserInfoState\"><option name=\"licenseInfo\" value=\""
+                                    + machine.licence().replace("\"", "&quot;") + "\"/></component></application>");
+                }
             }
             host = Host.start(project, root.resolve("state"));
+            host.settle();
+            started = host.out().lines();
         }
     }
 
@@ -116,6 +134,22 @@ public abstract class IdeTest {
         }
     }
 
+    /**
+     * The user switches the OS input method by hand (the shortcut's keys reach the IDE), once the
+     * plug-in's own last switch is past its 600 ms of deafness to keys; waits until the plug-in saw it.
+     */
+    protected static void handSwitch(String id) {
+        sleep(700);
+        host.out().clear();
+        try {
+            OutsideWorld.get().userSelect(id);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        assertNotNull(host.out().await("^hint: 主动切换输入法$", 3000), "the plug-in saw the hand switch");
+        host.settle();
+    }
+
     protected static boolean await(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
@@ -167,5 +201,9 @@ public abstract class IdeTest {
 
     protected static CaretVisualAttributes caretLook() {
         return Host.onEdt(() -> host.editor().getCaretModel().getPrimaryCaret().getVisualAttributes());
+    }
+
+    protected static int caretColour() {
+        return caretLook().getColor().getRGB() & 0xFFFFFF;
     }
 }

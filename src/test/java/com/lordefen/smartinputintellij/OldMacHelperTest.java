@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
 /** MacInputSourceCommand copies the helper built for the OS version: mac/mism-old up to macOS 11. */
-@IdeTest.MacOs(version = "11.7.2")
+@IdeTest.Machine(osVersion = "11.7.2")
 class OldMacHelperTest extends IdeTest {
 
     @Test

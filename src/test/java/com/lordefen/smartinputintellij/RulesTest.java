@@ -67,10 +67,10 @@ class RulesTest extends IdeTest {
             return null;
         });
         host.settle();
-        assertEquals(0xFF0000, caretLook().getColor().getRGB() & 0xFFFFFF);
+        assertEquals(0xFF0000, caretColour());
         sleep(700);
         host.key(true, KeyEvent.VK_CAPS_LOCK);
-        await(() -> (caretLook().getColor().getRGB() & 0xFFFFFF) == 0xFFD700, 2000);
-        assertEquals(0xFFD700, caretLook().getColor().getRGB() & 0xFFFFFF);
+        await(() -> caretColour() == 0xFFD700, 2000);
+        assertEquals(0xFFD700, caretColour());
     }
 }

@@ -2,6 +2,7 @@ package com.lordefen.smartinputintellij;
 
 import com.intellij.ide.util.PropertiesComponent;
 import com.lordefen.smartinputintellij.config.BaseConfigState;
+import com.lordefen.smartinputintellij.config.GeneralSceneConfigState;
 import com.lordefen.smartinputintellij.config.JavaSceneConfigState;
 import com.lordefen.smartinputintellij.config.RemoteConfigState;
 import com.lordefen.smartinputintellij.config.UserState;
@@ -115,6 +116,7 @@ class SettingsTest extends IdeTest {
         java.singleAnnotateScene.setEnable(false);
         java.customChineseScenes.setCodeAndEnable("info(message)");
         BaseConfigState.baseConfigState().chineseCaretColor = "蓝色";
+        GeneralSceneConfigState.generalSceneConfigState().newLineChineseFileScene.setCodeAndEnable("txt,md");
         host.saveState();
         assertTrue(Files.readString(host.projectDir().resolve(".idea/JavaSceneConfigState.xml")).contains("info(message)"));
         host.resetState();
@@ -126,6 +128,10 @@ class SettingsTest extends IdeTest {
         caret(12, "String s");
         caret(14, "info(\"");
         expectSource(PINYIN);
-        assertEquals(0x0000FF, caretLook().getColor().getRGB() & 0xFFFFFF);
+        assertEquals(0x0000FF, caretColour());
+        host.open("n.md");
+        caret(2, "Some te");
+        caret(3, "");
+        expectSource(PINYIN);
     }
 }

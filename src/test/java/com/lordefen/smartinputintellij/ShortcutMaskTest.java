@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /** MacInputSourceCommand reads the OS's switch shortcut as a modifier mask: here Shift + Command. */
-@IdeTest.MacOs(shortcut = "1179648") // Shift + Command
+@IdeTest.Machine(shortcut = "1179648") // Shift + Command
 class ShortcutMaskTest extends IdeTest {
 
     private static String handSwitchSeenAfterReleasing(int key) {

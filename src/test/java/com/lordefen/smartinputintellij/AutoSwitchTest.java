@@ -1,0 +1,97 @@
+package com.lordefen.smartinputintellij;
+
+import com.intellij.openapi.editor.CaretVisualAttributes;
+import com.lordefen.smartinputintellij.config.BaseConfigState;
+import com.lordefen.smartinputintellij.config.JavaSceneConfigState;
+import com.lordefen.smartinputintellij.constant.ActiveChangeStrategy;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Jobs 10 and 11: stopping and resuming auto switching, and the input remedy. */
+class AutoSwitchTest extends IdeTest {
+    private static final String STOP = "SmartInput.RestartAutoSwitch";
+
+    private static void stays(String id) {
+        quiet();
+        assertEquals(id, os().current());
+    }
+
+    @Test
+    void stopActionTogglesWithItsTextAndTheCaretsWeight() {
+        host.open("A.java");
+        caret(12, "String s");
+        expectSource(ABC);
+        assertEquals(" 停止自动切换 ", host.action(STOP));
+        assertNotNull(host.out().await("^balloon: SmartInput 手动关闭自动切换输入法", 2000));
+        assertTrue(await(() -> caretLook().getWeight() == CaretVisualAttributes.Weight.HEAVY, 2000));
+        caret(10, "line no");
+        stays(ABC);
+        assertEquals(" 开启自动切换 ", host.action(STOP));
+        assertTrue(await(() -> caretLook().getWeight() == CaretVisualAttributes.Weight.NORMAL, 2000));
+        caret(10, "line n");
+        expectSource(PINYIN);
+    }
+
+    @Test
+    void aHandSwitchStopsAutoSwitchingUntilWhatTheStrategySays() {
+        host.open("A.java");
+        BaseConfigState config = BaseConfigState.baseConfigState();
+        config.activeChangeStrategy = ActiveChangeStrategy.NEVER_STOP;
+        caret(12, "String s");
+        handSwitch(PINYIN);
+        caret(11, "void ru");
+        expectSource(ABC);
+
+        config.activeChangeStrategy = ActiveChangeStrategy.STOP_UNTIL_CODE_AREA;
+        caret(12, "String s");
+        handSwitch(PINYIN);
+        caret(12, "\"hel");
+        stays(PINYIN);
+        caret(12, "Str"); // into code on the same line
+        expectSource(ABC);
+        handSwitch(PINYIN);
+        caret(13, "String c"); // to another line
+        expectSource(ABC);
+
+        config.activeChangeStrategy = ActiveChangeStrategy.STOP_UNTIL_NEXT_ACTIVE_CHANGE;
+        handSwitch(PINYIN);
+        caret(11, "void ru");
+        stays(PINYIN);
+        handSwitch(ABC);
+        caret(10, "line no");
+        expectSource(PINYIN);
+
+        config.activeChangeStrategy = ActiveChangeStrategy.STOP_UNTIL_ESC_CLICK;
+        handSwitch(ABC);
+        caret(12, "String s");
+        caret(10, "line no");
+        stays(ABC);
+        host.key(true, KeyEvent.VK_ESCAPE);
+        caret(12, "String s");
+        caret(10, "line n");
+        expectSource(PINYIN);
+    }
+
+    @Test
+    void aHandSwitchToChineseRetypesTheStringsLettersAndLearnsItsRuleAndBackToEnglishUnlearnsIt() {
+        JavaSceneConfigState java = JavaSceneConfigState.javaSceneConfigState(host.project());
+        host.open("A.java");
+        caret(14, "info(\"");
+        expectSource(ABC);
+        host.type("nihao");
+        host.settle();
+        handSwitch(PINYIN);
+        assertTrue(await(() -> os().typed().equals("nihao"), 2000), os().typed());
+        assertTrue(await(() -> host.editor().getDocument().getText().contains("log.info(\"\");"), 2000));
+        assertTrue(java.customChineseScenes.getCode().contains("info(message)"), java.customChineseScenes.getCode());
+        handSwitch(ABC);
+        assertTrue(await(() -> !java.customChineseScenes.getCode().contains("info(message)"), 2000));
+        caret(12, "String s"); // a line change resumes auto switching
+    }
+}
