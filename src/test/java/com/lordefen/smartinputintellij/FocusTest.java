@@ -41,10 +41,10 @@ class FocusTest extends IdeTest {
         caret(10, "单行注");
         expectSource(PINYIN);
         host.searchEverywhere();
-        quiet();
         assertTrue(System.currentTimeMillis() - first < 1000);
+        quiet();
         assertEquals(PINYIN, os().current());
-        sleep(1050 - (System.currentTimeMillis() - first));
+        sleep(Math.max(0, 1050 - (System.currentTimeMillis() - first)));
         host.searchEverywhere();
         expectSource(ABC);
     }

@@ -44,7 +44,9 @@ class RulesTest extends IdeTest {
         hand("--user-select", PINYIN);
         caret(11, "void ru");
         sleep(600);
-        caret(11, "void r"); // 1.2 s after the switch, 0.6 s after the last repeat
+        caret(11, "void r");
+        sleep(600);
+        caret(11, "void "); // over a second after the switch, 0.6 s after the last repeat
         quiet();
         assertEquals(PINYIN, os().current());
         sleep(1100);
