@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Base of the tests that run the plug-in in the stand-in IDE: one host per JVM (surefire forks a
- * JVM per test class) on a temporary copy of the sample project, reset to default state before
+ * JVM per test class) on a copy of the sample project under target/ide-tests, reset to default state before
  * each test. The input-source helper stand-in (mism) plays the OS.
  */
 public abstract class IdeTest {
@@ -58,7 +58,7 @@ public abstract class IdeTest {
     static void startIde(TestInfo test) throws IOException {
         if (host == null) {
             Machine machine = test.getTestClass().orElseThrow().getAnnotation(Machine.class);
-            Path root = Files.createTempDirectory("smart-input-test");
+            Path root = Files.createTempDirectory(Files.createDirectories(Path.of("target", "ide-tests")), "jvm");
             Path project = Files.createDirectories(root.resolve("project"));
             for (String f : List.of("A.java", "B.kt", "p.py", "j.js", "n.md")) {
                 Files.copy(IdeTest.class.getResourceAsStream("/sample/" + f), project.resolve(f));
