@@ -1149,10 +1149,6 @@ public final class Host {
         });
     }
 
-    public boolean isFrameActive() {
-        return frameActive;
-    }
-
     // ------------------------------------------------------------------ focus and AWT events
 
     /**

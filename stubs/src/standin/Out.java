@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 /**
  * System.out while the host runs: each complete line still goes to the System.out it replaced
- * (unless echo is off) and is also recorded. {@link #await} waits for a line, since the plug-in prints from its own
+ * and is also recorded. {@link #await} waits for a line, since the plug-in prints from its own
  * threads too.
  */
 public final class Out extends PrintStream {
@@ -30,11 +30,6 @@ public final class Out extends PrintStream {
             System.setOut(installed);
         }
         return installed;
-    }
-
-    /** Whether lines also reach the real standard output (default true). */
-    public void setEcho(boolean echo) {
-        lines.echo = echo;
     }
 
     /** The lines recorded since the last {@link #clear}. */
@@ -79,7 +74,6 @@ public final class Out extends PrintStream {
         private final PrintStream real;
         private final List<String> list = new ArrayList<>();
         private final ByteArrayOutputStream current = new ByteArrayOutputStream();
-        private volatile boolean echo = true;
 
         Lines(PrintStream real) {
             this.real = real;
@@ -92,9 +86,7 @@ public final class Out extends PrintStream {
                 list.add(line);
                 current.reset();
                 notifyAll();
-                if (echo) {
-                    real.println(line);
-                }
+                real.println(line);
             } else {
                 current.write(b);
             }

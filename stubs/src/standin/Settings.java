@@ -106,10 +106,6 @@ public final class Settings extends ShowSettingsUtil {
         return b;
     }
 
-    public boolean isOpen() {
-        return page != null;
-    }
-
     public @Nullable Configurable page() {
         return page;
     }

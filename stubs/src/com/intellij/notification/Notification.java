@@ -40,7 +40,6 @@ public class Notification {
     private static final int BALLOON_MILLIS = 10_000;
     private static final List<Notification> SHOWN = new CopyOnWriteArrayList<>();
 
-    private final String groupId;
     private String title;
     private String subtitle = "";
     private final String content;
@@ -51,7 +50,6 @@ public class Notification {
     private JWindow balloon;
 
     public Notification(@NotNull String groupId, @NotNull String title, @NotNull String content, @NotNull NotificationType type) {
-        this.groupId = groupId;
         this.title = title;
         this.content = content;
         this.type = type;
@@ -62,10 +60,6 @@ public class Notification {
         return e.getData(KEY);
     }
 
-    public @NotNull String getGroupId() {
-        return groupId;
-    }
-
     public @NotNull String getTitle() {
         return title;
     }
@@ -73,10 +67,6 @@ public class Notification {
     public @NotNull Notification setTitle(@Nullable String title) {
         this.title = title == null ? "" : title;
         return this;
-    }
-
-    public @NotNull String getSubtitle() {
-        return subtitle;
     }
 
     public @NotNull Notification setSubtitle(@Nullable String subtitle) {

@@ -12,10 +12,6 @@ public final class NotificationGroup {
         this.displayId = displayId;
     }
 
-    public @NotNull String getDisplayId() {
-        return displayId;
-    }
-
     public @NotNull Notification createNotification(@Nullable String title, @Nullable String subtitle,
                                                     @Nullable String content, @NotNull NotificationType type) {
         return new Notification(displayId, title == null ? "" : title, content == null ? "" : content, type)

@@ -11,14 +11,7 @@ public class JBColor extends Color {
     public static final JBColor GRAY = new JBColor(Color.GRAY, new Color(0x808080));
     public static final JBColor red = new JBColor(Color.RED, new Color(0xFF6464));
 
-    private final Color darkVariant;
-
     public JBColor(@NotNull Color regular, @NotNull Color dark) {
         super(regular.getRed(), regular.getGreen(), regular.getBlue(), regular.getAlpha());
-        this.darkVariant = dark;
-    }
-
-    public @NotNull Color getDarkVariant() {
-        return darkVariant;
     }
 }

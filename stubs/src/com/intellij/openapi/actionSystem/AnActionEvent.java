@@ -10,12 +10,10 @@ import org.jetbrains.annotations.Nullable;
 public class AnActionEvent {
     private final DataContext dataContext;
     private final Presentation presentation;
-    private final String place;
 
     public AnActionEvent(@NotNull DataContext dataContext, @NotNull Presentation presentation, @NotNull String place) {
         this.dataContext = dataContext;
         this.presentation = presentation;
-        this.place = place;
     }
 
     public @Nullable Project getProject() {
@@ -32,9 +30,5 @@ public class AnActionEvent {
 
     public @NotNull Presentation getPresentation() {
         return presentation;
-    }
-
-    public @NotNull String getPlace() {
-        return place;
     }
 }

@@ -60,11 +60,6 @@ public final class Presentation implements Cloneable {
         this.visible = visible;
     }
 
-    public void setEnabledAndVisible(boolean enabled) {
-        this.enabled = enabled;
-        this.visible = enabled;
-    }
-
     /** A copy to give to one event, so that update() there leaves this one unchanged. */
     @Override
     public Presentation clone() {

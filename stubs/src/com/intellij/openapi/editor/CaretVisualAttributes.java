@@ -57,10 +57,6 @@ public final class CaretVisualAttributes {
         return shape;
     }
 
-    public float getThickness() {
-        return thickness;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof CaretVisualAttributes other && Objects.equals(color, other.color)

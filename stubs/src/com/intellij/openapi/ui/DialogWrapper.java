@@ -107,18 +107,8 @@ public abstract class DialogWrapper {
         }
     }
 
-    public int getExitCode() {
-        return exitCode;
-    }
-
     public boolean isOK() {
         return exitCode == OK_EXIT_CODE;
-    }
-
-    /** Shows the dialog and returns whether it was closed with OK. */
-    public boolean showAndGet() {
-        show();
-        return isOK();
     }
 
     /** Shows the dialog and returns when it is closed. */

@@ -10,13 +10,10 @@ import javax.swing.JPanel;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A tool window panel: a content component with an optional toolbar above it (vertical) or on its
- * left (not vertical).
+ * A tool window panel around its content component.
  */
 public class SimpleToolWindowPanel extends JPanel {
-    private final boolean vertical;
     private JComponent content;
-    private JComponent toolbar;
 
     public SimpleToolWindowPanel(boolean vertical) {
         this(vertical, false);
@@ -24,7 +21,6 @@ public class SimpleToolWindowPanel extends JPanel {
 
     public SimpleToolWindowPanel(boolean vertical, boolean borderless) {
         super(new BorderLayout());
-        this.vertical = vertical;
         if (!borderless) {
             setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         }
@@ -36,14 +32,6 @@ public class SimpleToolWindowPanel extends JPanel {
 
     public void setContent(@Nullable JComponent content) {
         this.content = replace(this.content, content, BorderLayout.CENTER);
-    }
-
-    public @Nullable JComponent getToolbar() {
-        return toolbar;
-    }
-
-    public void setToolbar(@Nullable JComponent toolbar) {
-        this.toolbar = replace(this.toolbar, toolbar, vertical ? BorderLayout.NORTH : BorderLayout.WEST);
     }
 
     private JComponent replace(JComponent old, JComponent now, String place) {

@@ -21,7 +21,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FocusWatcher implements ContainerListener, FocusListener {
     private Component topComponent;
-    private Component focusedComponent;
 
     public void install(@NotNull Component component) {
         if (topComponent == null) {
@@ -52,10 +51,6 @@ public class FocusWatcher implements ContainerListener, FocusListener {
         }
     }
 
-    public @Nullable Component getFocusedComponent() {
-        return focusedComponent;
-    }
-
     @Override
     public void componentAdded(ContainerEvent e) {
         install(e.getChild());
@@ -68,15 +63,13 @@ public class FocusWatcher implements ContainerListener, FocusListener {
 
     @Override
     public void focusGained(FocusEvent e) {
-        focusedComponent = e.getComponent();
-        focusedComponentChanged(focusedComponent, e);
+        focusedComponentChanged(e.getComponent(), e);
     }
 
     @Override
     public void focusLost(FocusEvent e) {
         Component opposite = e.getOppositeComponent();
         if (opposite == null || topComponent == null || !SwingUtilities.isDescendingFrom(opposite, topComponent)) {
-            focusedComponent = null;
             focusedComponentChanged(null, e);
         }
     }

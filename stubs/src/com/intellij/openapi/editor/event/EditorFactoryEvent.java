@@ -17,10 +17,6 @@ public class EditorFactoryEvent extends EventObject {
         this.editor = editor;
     }
 
-    public @NotNull EditorFactory getFactory() {
-        return (EditorFactory) getSource();
-    }
-
     public @NotNull Editor getEditor() {
         return editor;
     }
