@@ -102,6 +102,8 @@ class ScenesTest extends IdeTest {
         caret(9, "\"hel");
         expectSource(PINYIN);
         expectCaps(false);
+        caret(9, "val gr"); // a val without modifiers is code
+        expectSource(ABC);
         caret(10, "line no");
         assertEquals("单行注释", lastHint());
         host.open("A.java");

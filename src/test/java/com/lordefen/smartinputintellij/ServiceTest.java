@@ -3,6 +3,7 @@ package com.lordefen.smartinputintellij;
 import com.lordefen.smartinputintellij.config.RemoteConfigState;
 import com.lordefen.smartinputintellij.config.UserState;
 import com.lordefen.smartinputintellij.model.LicenseInfo;
+import com.lordefen.smartinputintellij.util.LogBuffer;
 
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -78,25 +79,21 @@ class ServiceTest extends IdeTest {
     }
 
     @Test
-    void checkUuidUploadsTheLogInBatchesOfTenAndCopiesTheUuidOnlyWhenAsked() {
+    void checkUuidUploadsEachEntryOnceInBatchesOfTenAndCopiesTheUuidOnlyWhenAsked() {
         ServiceStandIn service = OutsideWorld.get().service();
         UserState.userState().licenseInfo.setUuid("UUID-2");
-        List<ServiceStandIn.LogBatch> batches;
-        int runs = 0;
-        do { // each run adds three entries to the log it uploads
-            int before = service.receivedLogBatches().size();
-            host.answerNextDialog(false);
-            host.action("SmartInput.CheckUuid");
-            batches = service.receivedLogBatches().subList(before, service.receivedLogBatches().size());
-        } while (batches.size() < 2 && ++runs < 5);
-        assertTrue(batches.size() >= 2);
-        for (int i = 0; i < batches.size(); i++) {
-            int size = batches.get(i).entries().size();
-            assertTrue(i < batches.size() - 1 ? size == 10 : size >= 1 && size <= 10, "batch " + i + " of " + size);
+        for (int i = 0; i < 100; i++) { // the queue full at its 100: a multiple of ten, whatever this JVM logged
+            LogBuffer.addLog("entry " + i);
         }
-        List<ServiceStandIn.LogEntry> last = batches.get(batches.size() - 1).entries();
-        assertTrue(last.get(last.size() - 1).content().startsWith("generalSceneConfigState:"));
-        assertTrue(batches.stream().flatMap(b -> b.entries().stream()).anyMatch(e -> e.content().contains("\"uuid\":\"UUID-2\"")));
+        int before = service.receivedLogBatches().size();
+        host.answerNextDialog(false);
+        host.action("SmartInput.CheckUuid");
+        List<ServiceStandIn.LogBatch> batches = service.receivedLogBatches().subList(before, service.receivedLogBatches().size());
+        assertEquals(List.of(10, 10, 10, 10, 10, 10, 10, 10, 10, 10), batches.stream().map(b -> b.entries().size()).toList());
+        List<ServiceStandIn.LogEntry> entries = batches.stream().flatMap(b -> b.entries().stream()).toList();
+        assertEquals(100, entries.stream().distinct().count());
+        assertTrue(entries.get(99).content().startsWith("generalSceneConfigState:"));
+        assertTrue(entries.stream().anyMatch(e -> e.content().contains("\"uuid\":\"UUID-2\"")));
         assertNull(host.out().await("^clipboard: ", 0));
         host.answerNextDialog(true);
         host.action("SmartInput.CheckUuid");

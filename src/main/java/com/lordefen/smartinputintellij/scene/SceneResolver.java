@@ -94,7 +94,7 @@ public class SceneResolver implements SceneResolver2 {
                 return getFinalVariableCapitalScene(project);
             }
             //kotlin val的处理
-            if(context.getFileType()!=null&&"val".equals(context.getFileType().getName())&&context.getFileType().getWords().stream().anyMatch(s-> s.contains("const"))){
+            if(context.getFileType()!=null&&"val".equals(context.getFileType().getName())&&context.getFileType().getWords()!=null&&context.getFileType().getWords().stream().anyMatch(s-> s.contains("const"))){
                 return getFinalVariableCapitalScene(project);
             }
         }

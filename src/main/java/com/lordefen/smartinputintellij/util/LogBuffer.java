@@ -37,8 +37,8 @@ public class LogBuffer {
     }
 
     /**
-     * Uploads in batches of 10; the loop always runs at least once, e.g. 25 entries give three
-     * batches 0-10, 10-20, 20-25.
+     * Uploads each entry once, in batches of 10, e.g. 25 entries give three batches 0-10, 10-20,
+     * 20-25.
      */
     public static void flushLogs() {
         try {
@@ -47,7 +47,7 @@ public class LogBuffer {
             List<LogContent> logContents = logQueue.stream()
                                                    .filter(Objects::nonNull)
                                                    .collect(Collectors.toList());
-            int times = logContents.size() / batchSize + 1;
+            int times = (logContents.size() + batchSize - 1) / batchSize;
             for (int i = 0; i < times; i++) {
                 int fromInclusive = Math.min(i * batchSize, logContents.size() - 1);
                 int toExclusive = Math.min((i + 1) * batchSize, logContents.size());
