@@ -49,7 +49,7 @@ public class LogBuffer {
                                                    .collect(Collectors.toList());
             int times = (logContents.size() + batchSize - 1) / batchSize;
             for (int i = 0; i < times; i++) {
-                int fromInclusive = Math.min(i * batchSize, logContents.size() - 1);
+                int fromInclusive = i * batchSize;
                 int toExclusive = Math.min((i + 1) * batchSize, logContents.size());
                 uploader.syncLog(
                         LogLevel.PLUGIN_ERROR.name(),
