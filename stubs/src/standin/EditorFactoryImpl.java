@@ -49,6 +49,11 @@ public final class EditorFactoryImpl extends EditorFactory {
         return new ArrayList<>(editors);
     }
 
+    @Override
+    public Editor @NotNull [] getEditors(@NotNull Document document) {
+        return editors.stream().filter(editor -> editor.getDocument() == document).toArray(Editor[]::new);
+    }
+
     /** Makes an editor, puts it in its place in the UI (place), and fires editorCreated. */
     EditorImpl createEditor(Document document, @Nullable Project project, VirtualFile file, Consumer<EditorImpl> place) {
         EditorImpl editor = new EditorImpl(this, document, project, file);

@@ -1,19 +1,25 @@
 package com.lordefen.smartinputintellij;
 
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.CommandEvent;
+import com.intellij.openapi.command.CommandListener;
 import com.intellij.openapi.editor.CaretVisualAttributes;
+import com.intellij.openapi.util.Disposer;
 import com.lordefen.smartinputintellij.config.BaseConfigState;
 import com.lordefen.smartinputintellij.config.JavaSceneConfigState;
 import com.lordefen.smartinputintellij.constant.ActiveChangeStrategy;
 
 import java.awt.event.KeyEvent;
 
+import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 10 and 11: stopping and resuming auto switching, and the input remedy. */
+/** Jobs 10 and 11: stopping and resuming auto switching, and the input remedy with its learnt rules. */
 class AutoSwitchTest extends IdeTest {
     private static final String STOP = "SmartInput.RestartAutoSwitch";
 
@@ -93,5 +99,36 @@ class AutoSwitchTest extends IdeTest {
         handSwitch(ABC);
         assertTrue(await(() -> !java.customChineseScenes.getCode().contains("info(message)"), 2000));
         caret(12, "String s"); // a line change resumes auto switching
+    }
+
+    @Test
+    void withoutTheRemedyTheRuleIsStillLearnedAndARetypeAfterTheCaretMovedOnIsDropped() {
+        JavaSceneConfigState java = JavaSceneConfigState.javaSceneConfigState(host.project());
+        host.open("A.java");
+        caret(14, "info(\"");
+        expectSource(ABC);
+        host.type("nihao");
+        host.settle();
+        BaseConfigState.baseConfigState().inputRemedy = false;
+        handSwitch(PINYIN);
+        assertTrue(await(() -> java.customChineseScenes.getCode().contains("info(message)"), 2000), java.customChineseScenes.getCode());
+        handSwitch(ABC);
+        assertTrue(await(() -> !java.customChineseScenes.getCode().contains("info(message)"), 2000));
+
+        BaseConfigState.baseConfigState().inputRemedy = true;
+        Disposable connection = Disposer.newDisposable();
+        ApplicationManager.getApplication().getMessageBus().connect(connection).subscribe(CommandListener.TOPIC, new CommandListener() {
+            @Override
+            public void commandStarted(@NotNull CommandEvent event) {
+                Disposer.dispose(connection);
+                host.caret(14, 1); // the user moves on before the queued retype runs
+            }
+        });
+        String typed = os().typed();
+        handSwitch(PINYIN);
+        quiet();
+        assertEquals(typed, os().typed());
+        assertTrue(host.editor().getDocument().getText().contains("log.info(\"nihao\");"));
+        caret(12, "String s");
     }
 }

@@ -1,15 +1,21 @@
 package com.lordefen.smartinputintellij;
 
 import com.lordefen.smartinputintellij.config.GeneralSceneConfigState;
+import com.lordefen.smartinputintellij.constant.LanguageType;
+import com.lordefen.smartinputintellij.os.OsLanguageManagerProxy;
 
 import java.awt.event.KeyEvent;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The rules under the jobs that need the host: document text edges, the same-scene interval, stale caps readings. */
+/** The rules under the jobs that need the host: document text edges, the same-scene interval, a hanging helper, stale caps readings. */
 class RulesTest extends IdeTest {
 
     @Test
@@ -52,6 +58,21 @@ class RulesTest extends IdeTest {
         sleep(1100);
         caret(12, "String");
         expectSource(ABC);
+    }
+
+    @Test
+    void aHangingHelperCallEndsAfterTwoSecondsAndItsProcessIsStopped() throws IOException {
+        Path helper = host.stateDir().resolve("home/Library/mism");
+        byte[] real = Files.readAllBytes(helper);
+        Files.writeString(helper, "#!/bin/sh\nexec sleep 30\n");
+        try {
+            long start = System.currentTimeMillis();
+            assertEquals(LanguageType.CHINESE, OsLanguageManagerProxy.getCurrentLanguage()); // "Time out" is not ABC
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            assertTrue(await(() -> ProcessHandle.current().children().findAny().isEmpty(), 1000));
+        } finally {
+            Files.write(helper, real);
+        }
     }
 
     @Test

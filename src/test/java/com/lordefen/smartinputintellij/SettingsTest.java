@@ -4,6 +4,7 @@ import com.intellij.ide.util.PropertiesComponent;
 import com.lordefen.smartinputintellij.config.BaseConfigState;
 import com.lordefen.smartinputintellij.config.GeneralSceneConfigState;
 import com.lordefen.smartinputintellij.config.JavaSceneConfigState;
+import com.lordefen.smartinputintellij.config.KotlinSceneConfigState;
 import com.lordefen.smartinputintellij.config.RemoteConfigState;
 import com.lordefen.smartinputintellij.config.UserState;
 import com.sun.net.httpserver.HttpServer;
@@ -11,6 +12,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import standin.Settings;
@@ -27,14 +32,17 @@ class SettingsTest extends IdeTest {
     @Test
     void settingsPageLoadsReportsChangesAppliesAndResets() {
         BaseConfigState.baseConfigState().chineseCaretColor = "蓝色";
+        KotlinSceneConfigState.kotlinSceneConfigState(host.project()).stringLiteralScene.setEnable(false); // keeps CHINESE
         Settings page = host.openSettings();
         assertEquals("蓝色", page.field("中文状态时光标颜色").value());
         assertFalse(page.page().isModified());
         page.set("中文状态时光标颜色", "绿色");
         page.set("Java场景/单行注释", "禁止切换");
+        page.set("通用场景/大写字母之间", "禁止切换");
         assertTrue(page.page().isModified());
         page.reset();
         assertEquals("蓝色", page.field("中文状态时光标颜色").value());
+        assertEquals("大写英文输入法", page.field("通用场景/大写字母之间").value());
         assertFalse(page.page().isModified());
         page.set("中文状态时光标颜色", "绿色");
         page.set("Java场景/单行注释", "禁止切换");
@@ -81,7 +89,15 @@ class SettingsTest extends IdeTest {
     void versionGuideOpensTheStartGuideOrWhatsNewAsTheVersionsSay() throws Exception {
         boolean[] whatsNew = {true};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        boolean[] uiFree = {true};
         server.createContext("/", exchange -> {
+            CountDownLatch ui = new CountDownLatch(1);
+            SwingUtilities.invokeLater(ui::countDown);
+            try {
+                uiFree[0] &= ui.await(1, TimeUnit.SECONDS); // the check must not hold the UI thread
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.sendResponseHeaders(whatsNew[0] && exchange.getRequestURI().getPath().equals("/3-2-whats-new") ? 200 : 404, -1);
             exchange.close();
         });
@@ -105,6 +121,7 @@ class SettingsTest extends IdeTest {
                 assertEquals(c[2] == null ? null : "browse: " + base + c[2], opened, String.join(" ", c));
                 assertEquals(c[3], stored.getValue(VERSION_KEY));
             }
+            assertTrue(uiFree[0]);
         } finally {
             server.stop(0);
         }

@@ -14,4 +14,7 @@ public abstract class EditorFactory {
 
     /** Listeners added here hear the events of every editor the factory made. */
     public abstract @NotNull EditorEventMulticaster getEventMulticaster();
+
+    /** The open editors of a document. */
+    public abstract Editor @NotNull [] getEditors(@NotNull Document document);
 }

@@ -89,7 +89,10 @@ public abstract class SceneSettingsPanel extends JPanel {
         if (!scene.isEnable()) {
             return DISABLED_OPTION;
         }
-        // UPPERCASE_ENGLISH_OPTION is never returned here.
+        // A scene that turns caps lock on shows the uppercase option.
+        if (Boolean.TRUE.equals(scene.getCapsLockState())) {
+            return UPPERCASE_ENGLISH_OPTION;
+        }
         if (LanguageType.ENGLISH.equals(scene.getLanguageType())) {
             return ENGLISH_OPTION;
         }

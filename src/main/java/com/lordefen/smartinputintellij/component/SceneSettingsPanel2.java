@@ -123,16 +123,17 @@ public class SceneSettingsPanel2 extends SceneSettingsPanel {
     @Override
     public boolean isSceneEnabled() {
         // This is true as soon as any single combo or text area differs from the stored state.
-        // Combos are compared by their enable flag and text areas by their exact text.
+        // Combos are compared by their enable flag and text areas by their text, a grey hint
+        // counting as empty.
         return       GeneralSceneConfigState.generalSceneConfigState().searchEverywhereScene.isEnable() != isSwitchAllowed(searchEverywhereCombo)
                 || GeneralSceneConfigState.generalSceneConfigState().ideaVimNormalStateScene.isEnable() != (isSwitchAllowed(ideaVimNormalStateCombo))
                 || GeneralSceneConfigState.generalSceneConfigState().betweenEnglishLetterScene.isEnable() != (isSwitchAllowed(betweenEnglishLetterCombo))
                 || GeneralSceneConfigState.generalSceneConfigState().betweenCapitalScene.isEnable() != (isSwitchAllowed(betweenCapitalCombo))
                 || GeneralSceneConfigState.generalSceneConfigState().betweenChineseWordsScene.isEnable() != (isSwitchAllowed(betweenChineseWordsCombo))
                 || GeneralSceneConfigState.generalSceneConfigState().commitMessageScene.isEnable() != (isSwitchAllowed(commitMessageCombo))
-                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().toolWindowEnglishScene.getCode(), toolWindowEnglishArea.getText())
-                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().toolWindowChineseScene.getCode(), toolWindowChineseArea.getText())
-                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().newLineChineseFileScene.getCode(), newLineChineseFileArea.getText());
+                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().toolWindowEnglishScene.getCode(), Objects.equals(toolWindowEnglishArea.getText(), toolWindowHint) ? "" : toolWindowEnglishArea.getText())
+                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().toolWindowChineseScene.getCode(), Objects.equals(toolWindowChineseArea.getText(), toolWindowHint) ? "" : toolWindowChineseArea.getText())
+                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().newLineChineseFileScene.getCode(), Objects.equals(newLineChineseFileArea.getText(), newLineHint) ? "" : newLineChineseFileArea.getText());
     }
 
     @Override

@@ -111,11 +111,11 @@ public class SceneSettingsPanel3 extends SceneSettingsPanel {
     @Override
     public boolean isSceneEnabled() {
         // Despite its name, this reports whether the combos or text area differ from the stored
-        // Java scene config. For string literals it compares both the enabled flag and the chosen
-        // language.
+        // Java scene config. For string literals it compares the enabled flag and, for an enabled
+        // scene, the chosen language.
         return JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.isEnable() != isSwitchAllowed(stringLiteralCombo)
-                || (LanguageType.CHINESE.equals(JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"中文输入法".equals(stringLiteralCombo.getSelectedItem()))
-                || (LanguageType.ENGLISH.equals(JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"英文输入法".equals(stringLiteralCombo.getSelectedItem()))
+                || (JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.CHINESE.equals(JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"中文输入法".equals(stringLiteralCombo.getSelectedItem()))
+                || (JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.ENGLISH.equals(JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"英文输入法".equals(stringLiteralCombo.getSelectedItem()))
 
                 || JavaSceneConfigState.javaSceneConfigState(project).finalVariableCapitalScene.isEnable() != isSwitchAllowed(finalVariableCombo)
 

@@ -127,11 +127,11 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
     @Override
     public boolean isSceneEnabled() {
         // Reports unsaved edits: true when any combo differs from the stored enable flag or, for
-        // string literals, from the stored language type, or when the custom text differs from the
-        // stored code.
+        // an enabled string literal scene, from the stored language type, or when the custom text
+        // differs from the stored code.
         return KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.isEnable() != isSwitchAllowed(stringLiteralCombo) ||
-                (LanguageType.CHINESE.equals(KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"中文输入法".equals(stringLiteralCombo.getSelectedItem())) ||
-                (LanguageType.ENGLISH.equals(KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"英文输入法".equals(stringLiteralCombo.getSelectedItem())) ||
+                (KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.CHINESE.equals(KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"中文输入法".equals(stringLiteralCombo.getSelectedItem())) ||
+                (KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.ENGLISH.equals(KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"英文输入法".equals(stringLiteralCombo.getSelectedItem())) ||
                 KotlinSceneConfigState.kotlinSceneConfigState(project).finalVariableCapitalScene.isEnable() != isSwitchAllowed(finalVariableCapitalCombo) ||
                 KotlinSceneConfigState.kotlinSceneConfigState(project).singleAnnotateScene.isEnable() != isSwitchAllowed(singleAnnotateCombo) ||
                 KotlinSceneConfigState.kotlinSceneConfigState(project).multilineAnnotateScene.isEnable() != isSwitchAllowed(multilineAnnotateCombo) ||

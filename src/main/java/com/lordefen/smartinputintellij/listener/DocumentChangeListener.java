@@ -137,12 +137,14 @@ public class DocumentChangeListener implements DocumentListener {
                 });
                 //清理过期事件
                 long now = System.currentTimeMillis();
-                // This cleanup runs on the timer thread, not on the EDT, and drops batches and
-                // snapshots older than 5 seconds. This keeps both maps from growing with closed
+                // This cleanup runs on the EDT too, where the maps are written, and drops batches
+                // and snapshots older than 5 seconds. This keeps both maps from growing with closed
                 // documents.
-                pendingEventsByHash.entrySet().removeIf(e -> e.getValue() == null ||
-                        e.getValue().stream().allMatch(evt -> now - evt.getTimestamp() > 5000));
-                documentEventsByHash.entrySet().removeIf(e -> now - e.getValue().getTimestamp() > 5000);
+                ApplicationManager.getApplication().invokeLater(() -> {
+                    pendingEventsByHash.entrySet().removeIf(e -> e.getValue() == null ||
+                            e.getValue().stream().allMatch(evt -> now - evt.getTimestamp() > 5000));
+                    documentEventsByHash.entrySet().removeIf(e -> now - e.getValue().getTimestamp() > 5000);
+                });
             }, RemoteConfigState.remoteConfigState().config.getDocumentChangeMergeTimeRange());
 
         } catch (Throwable e) {

@@ -124,11 +124,13 @@ public class MacInputSourceCommand {
     private String execCommand(String command) {
         try {
             Process process = Runtime.getRuntime().exec(command);
-            // The result is "Time out" only when the process is still running at the deadline.
+            // The result is "Time out" only when the process is still running at the two-second
+            // deadline; that process is then stopped.
             // Callers compare the returned text against expected values, so a timeout reads as a
             // normal non-matching answer.
-            boolean execStatus = process.waitFor(2000L, TimeUnit.SECONDS);
+            boolean execStatus = process.waitFor(2000L, TimeUnit.MILLISECONDS);
             if (!execStatus) {
+                process.destroy();
                 return "Time out";
             }
             InputStream inputStream = process.getInputStream();

@@ -152,8 +152,8 @@ public class WindowsInputMethodManagerJni {
                 if (!ioFile.exists()) {
                     ioFile.mkdirs();
                 } else {
-                    // The name checked here is LIB_NAME without the ".dll" suffix.
-                    File ioFile2 = new File(new File(path), LIB_NAME);
+                    // The extracted library's file name, as loadImmDllLibrary writes it.
+                    File ioFile2 = new File(new File(path), LIB_NAME + LIB_NAME_SUFFIX);
                     if (!ioFile2.exists()) {
                         continue;
                     }

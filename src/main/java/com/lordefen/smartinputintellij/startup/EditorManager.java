@@ -29,6 +29,7 @@ import com.lordefen.smartinputintellij.util.TaskExecutors;
 import com.lordefen.smartinputintellij.util.ThrowableFormatter;
 
 import java.awt.Component;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
@@ -199,7 +200,10 @@ public class EditorManager {
         }
 
         String hashCode = Integer.toHexString(editor.getDocument().hashCode());
-        if (documentRegisteredHashes.contains(hashCode)) {
+        // The document listener is shared by every editor of the document, so it stays while
+        // another of them is open.
+        boolean shownElsewhere = Arrays.stream(EditorFactory.getInstance().getEditors(editor.getDocument())).anyMatch(other -> other != editor);
+        if (documentRegisteredHashes.contains(hashCode) && !shownElsewhere) {
             documentRegisteredHashes.remove(hashCode);
             // 输入监听
             Optional.ofNullable(editor.getProject())

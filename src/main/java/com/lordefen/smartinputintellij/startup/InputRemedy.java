@@ -45,10 +45,14 @@ public class InputRemedy {
             if (itemInfo == null || itemInfo.getName() == null) {
                 return;
             }
-            // The delete and the retype are queued again under a write command. The offset and
-            // name captured now are used even if the document changed before the command runs.
-            if (isLowerAsciiToken(itemInfo, fromLanguage, toLanguage)) {
+            // The delete and the retype are queued again under a write command. They are skipped
+            // if the document changed or the caret moved before the command runs.
+            long modificationStamp = editor.getDocument().getModificationStamp();
+            if (BaseConfigState.baseConfigState().inputRemedy && isLowerAsciiToken(itemInfo, fromLanguage, toLanguage)) {
                 ApplicationManager.getApplication().invokeLater(() -> WriteCommandAction.runWriteCommandAction(project, () -> {
+                    if (editor.getDocument().getModificationStamp() != modificationStamp || editor.getCaretModel().getOffset() != offset) {
+                        return;
+                    }
                     // Removes exactly name.length() characters ending at the caret. For example, a
                     // token "nihao" at offset 20 deletes the range 15 to 20.
                     editor.getDocument().deleteString(offset - itemInfo.getName().length(), offset);
@@ -91,9 +95,6 @@ public class InputRemedy {
      * not used.
      */
     private static boolean isLowerAsciiToken(ItemInfo itemInfo, LanguageType fromLanguage, LanguageType toLanguage) {
-        if (!BaseConfigState.baseConfigState().inputRemedy) {
-            return false;
-        }
         String name = itemInfo.getName().replaceAll(StringUtils.SPACE, "");
         if (name.length() == 0 || name.length() > 10) {
             return false;

@@ -23,9 +23,9 @@ class VersionGuideActivity : BaseStartupActivity(requiresBackgroundThread = true
 
         fun showWhatsNew(version: SemanticVersion, project: Project?, always: Boolean = false) {
             if (project == null) return
-            // Deferred to the UI thread and dropped if the project is disposed first; the network
-            // check inside runs there too, bounded by the 2000 ms connect and read timeouts.
-            ApplicationManager.getApplication().invokeLater({
+            // The network check runs on a pooled thread, off the UI thread, bounded by the 2000 ms
+            // connect and read timeouts.
+            ApplicationManager.getApplication().executeOnPooledThread {
                 val url = (
                         RemoteConfigState.remoteConfigState().config.guideBaseUrl +
                                 "/" +
@@ -43,7 +43,7 @@ class VersionGuideActivity : BaseStartupActivity(requiresBackgroundThread = true
                 } else {
                     openPage(url, project, "What's New in SmartInput")
                 }
-            }, ModalityState.NON_MODAL, project.disposed)
+            }
         }
 
         private fun showStartGuide(project: Project) {

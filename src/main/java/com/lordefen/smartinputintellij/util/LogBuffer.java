@@ -43,10 +43,13 @@ public class LogBuffer {
     public static void flushLogs() {
         try {
             int batchSize = 10;
-            // Copies the queue without holding the lock that addLog uses.
-            List<LogContent> logContents = logQueue.stream()
-                                                   .filter(Objects::nonNull)
-                                                   .collect(Collectors.toList());
+            // Copies the queue under the lock that addLog uses.
+            List<LogContent> logContents;
+            synchronized (LogBuffer.class) {
+                logContents = logQueue.stream()
+                                      .filter(Objects::nonNull)
+                                      .collect(Collectors.toList());
+            }
             int times = (logContents.size() + batchSize - 1) / batchSize;
             for (int i = 0; i < times; i++) {
                 int fromInclusive = i * batchSize;
