@@ -84,14 +84,19 @@ class AutoSwitchTest extends IdeTest {
         expectSource(PINYIN);
     }
 
-    @Test
-    void aHandSwitchToChineseRetypesTheStringsLettersAndLearnsItsRuleAndBackToEnglishUnlearnsIt() {
-        JavaSceneConfigState java = JavaSceneConfigState.javaSceneConfigState(host.project());
+    /** Types "nihao" into the string of log.info("") in A.java, in English. */
+    private static JavaSceneConfigState typeLettersInTheLogString() {
         host.open("A.java");
         caret(14, "info(\"");
         expectSource(ABC);
         host.type("nihao");
         host.settle();
+        return JavaSceneConfigState.javaSceneConfigState(host.project());
+    }
+
+    @Test
+    void aHandSwitchToChineseRetypesTheStringsLettersAndLearnsItsRuleAndBackToEnglishUnlearnsIt() {
+        JavaSceneConfigState java = typeLettersInTheLogString();
         handSwitch(PINYIN);
         assertTrue(await(() -> os().typed().equals("nihao"), 2000), os().typed());
         assertTrue(await(() -> host.editor().getDocument().getText().contains("log.info(\"\");"), 2000));
@@ -103,12 +108,7 @@ class AutoSwitchTest extends IdeTest {
 
     @Test
     void withoutTheRemedyTheRuleIsStillLearnedAndARetypeAfterTheCaretMovedOnIsDropped() {
-        JavaSceneConfigState java = JavaSceneConfigState.javaSceneConfigState(host.project());
-        host.open("A.java");
-        caret(14, "info(\"");
-        expectSource(ABC);
-        host.type("nihao");
-        host.settle();
+        JavaSceneConfigState java = typeLettersInTheLogString();
         BaseConfigState.baseConfigState().inputRemedy = false;
         handSwitch(PINYIN);
         assertTrue(await(() -> java.customChineseScenes.getCode().contains("info(message)"), 2000), java.customChineseScenes.getCode());
