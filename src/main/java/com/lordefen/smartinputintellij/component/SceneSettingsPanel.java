@@ -14,6 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 /**
  * Uses absolute positioning throughout, so subclasses must set bounds on every component they add
@@ -79,6 +80,13 @@ public abstract class SceneSettingsPanel extends JPanel {
         // Only the disabled option blocks switching, so an empty or null selection counts as
         // allowed.
         return !Objects.equals(comboBox.getSelectedItem(), DISABLED_OPTION);
+    }
+
+    /**
+     * The text of an area as it would be stored: its grey hint counts as empty.
+     */
+    protected String textWithoutHint(JTextArea area, String hint) {
+        return Objects.equals(area.getText(), hint) ? "" : area.getText();
     }
 
     /**

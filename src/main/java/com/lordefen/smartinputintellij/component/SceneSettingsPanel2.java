@@ -131,9 +131,9 @@ public class SceneSettingsPanel2 extends SceneSettingsPanel {
                 || GeneralSceneConfigState.generalSceneConfigState().betweenCapitalScene.isEnable() != (isSwitchAllowed(betweenCapitalCombo))
                 || GeneralSceneConfigState.generalSceneConfigState().betweenChineseWordsScene.isEnable() != (isSwitchAllowed(betweenChineseWordsCombo))
                 || GeneralSceneConfigState.generalSceneConfigState().commitMessageScene.isEnable() != (isSwitchAllowed(commitMessageCombo))
-                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().toolWindowEnglishScene.getCode(), Objects.equals(toolWindowEnglishArea.getText(), toolWindowHint) ? "" : toolWindowEnglishArea.getText())
-                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().toolWindowChineseScene.getCode(), Objects.equals(toolWindowChineseArea.getText(), toolWindowHint) ? "" : toolWindowChineseArea.getText())
-                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().newLineChineseFileScene.getCode(), Objects.equals(newLineChineseFileArea.getText(), newLineHint) ? "" : newLineChineseFileArea.getText());
+                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().toolWindowEnglishScene.getCode(), textWithoutHint(toolWindowEnglishArea, toolWindowHint))
+                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().toolWindowChineseScene.getCode(), textWithoutHint(toolWindowChineseArea, toolWindowHint))
+                || !Objects.equals(GeneralSceneConfigState.generalSceneConfigState().newLineChineseFileScene.getCode(), textWithoutHint(newLineChineseFileArea, newLineHint));
     }
 
     @Override

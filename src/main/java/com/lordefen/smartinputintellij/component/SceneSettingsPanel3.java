@@ -123,7 +123,7 @@ public class SceneSettingsPanel3 extends SceneSettingsPanel {
                 || JavaSceneConfigState.javaSceneConfigState(project).multilineAnnotateScene.isEnable() != isSwitchAllowed(multilineAnnotateCombo)
                 || JavaSceneConfigState.javaSceneConfigState(project).documentAnnotateScene.isEnable() != isSwitchAllowed(documentAnnotateCombo)
 
-                || !Objects.equals(JavaSceneConfigState.javaSceneConfigState(project).customChineseScenes.getCode(), Objects.equals(customScenesArea.getText(), customScenesHint) ? "" : customScenesArea.getText());
+                || !Objects.equals(JavaSceneConfigState.javaSceneConfigState(project).customChineseScenes.getCode(), textWithoutHint(customScenesArea, customScenesHint));
     }
 
 

@@ -136,7 +136,7 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
                 KotlinSceneConfigState.kotlinSceneConfigState(project).singleAnnotateScene.isEnable() != isSwitchAllowed(singleAnnotateCombo) ||
                 KotlinSceneConfigState.kotlinSceneConfigState(project).multilineAnnotateScene.isEnable() != isSwitchAllowed(multilineAnnotateCombo) ||
                 KotlinSceneConfigState.kotlinSceneConfigState(project).documentAnnotateScene.isEnable() != isSwitchAllowed(documentAnnotateCombo) ||
-                !Objects.equals(KotlinSceneConfigState.kotlinSceneConfigState(project).customChineseScenes.getCode(), Objects.equals(customChineseArea.getText(), HINT_TEXT) ? "" : customChineseArea.getText());
+                !Objects.equals(KotlinSceneConfigState.kotlinSceneConfigState(project).customChineseScenes.getCode(), textWithoutHint(customChineseArea, HINT_TEXT));
     }
 
     @Override
