@@ -27,7 +27,7 @@ public class AnnotateScenePanel extends SceneSettingsPanel {
                 CommonSceneConfigState.commonSceneConfigState(project).singleAnnotateScene,
                 yPos,
                 100,
-                new String[]{"中文输入法", "禁止切换"}
+                new String[]{CHINESE_OPTION, DISABLED_OPTION}
         );
 
         SwitchScene multilineAnnotateScene = CommonSceneConfigState.commonSceneConfigState(project).multilineAnnotateScene;
@@ -38,14 +38,14 @@ public class AnnotateScenePanel extends SceneSettingsPanel {
                 multilineAnnotateScene,
                 yPos,
                 100,
-                new String[]{"中文输入法", "禁止切换"}
+                new String[]{CHINESE_OPTION, DISABLED_OPTION}
         );
 
-        contentPanel.setPreferredSize(new Dimension(700, yPos + 100));
+        contentPanel.setPreferredSize(new Dimension(panelWidth, yPos + 100));
     }
 
     @Override
-    public boolean isSceneEnabled() {
+    public boolean isModified() {
         // This method reports whether the form differs from the stored state. It compares only the
         // enable flag of each scene.
         return CommonSceneConfigState.commonSceneConfigState(project).singleAnnotateScene.isEnable() != isSwitchAllowed(singleAnnotateCombo) ||

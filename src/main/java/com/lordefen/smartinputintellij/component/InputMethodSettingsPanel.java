@@ -41,7 +41,6 @@ import javax.swing.JTextArea;
  * up instead of leaving gaps.
  */
 public class InputMethodSettingsPanel extends SceneSettingsPanel {
-    private static final int ROW_HEIGHT2 = 32;
     private final JComboBox<String> chineseInputCombo;
     private final JComboBox<String> englishInputCombo;
     private final JCheckBox inputRemedyCheck;
@@ -62,7 +61,7 @@ public class InputMethodSettingsPanel extends SceneSettingsPanel {
         // effective. The same test appears twice more below and must stay in step with this one.
         if (!UserState.userState().licenseInfo.isEffective() && !StringHelper.isBlank(UserState.userState().licenseInfo.getUuid())) {
             JButton purchaseLink = new JButton("SmartInput使用期限已到，无法为您自动切换输入法，点击链接激活插件。");
-            purchaseLink.setBounds(30, yPos, 570, ROW_HEIGHT2);
+            purchaseLink.setBounds(30, yPos, 570, ROW_HEIGHT);
             purchaseLink.setFont(new Font(null, Font.PLAIN, 15));
             purchaseLink.setForeground(new JBColor(new Color(107, 154, 249), new Color(107, 154, 249)));
             purchaseLink.setOpaque(false);
@@ -76,7 +75,7 @@ public class InputMethodSettingsPanel extends SceneSettingsPanel {
 
         JLabel chineseLabel = new JLabel("选择中文输入法:");
         chineseLabel.setFont(labelFont);
-        chineseLabel.setBounds(30, yPos, 150, ROW_HEIGHT2);
+        chineseLabel.setBounds(30, yPos, 150, ROW_HEIGHT);
         contentPanel.add(chineseLabel);
 
         // The list of entries is fixed when the panel is built. Input sources added later will not
@@ -86,20 +85,20 @@ public class InputMethodSettingsPanel extends SceneSettingsPanel {
         if (SystemInfoRt.isMac) {
             chineseInputCombo.setToolTipText("搜狗等第三方输入法需要将默认状态设置为中文");
         }
-        chineseInputCombo.setBounds(180, yPos, 100, ROW_HEIGHT2);
+        chineseInputCombo.setBounds(180, yPos, 100, ROW_HEIGHT);
         contentPanel.add(chineseInputCombo);
         yPos += 40;
 
         JLabel englishLabel = new JLabel("选择英文输入法:");
         englishLabel.setFont(labelFont);
-        englishLabel.setBounds(30, yPos, 150, ROW_HEIGHT2);
+        englishLabel.setBounds(30, yPos, 150, ROW_HEIGHT);
 
         // The English combo is always built, even on Windows where it is never added to the panel.
-        // isSceneEnabled, applySettings and loadSettings read it on every platform, so it must not
+        // isModified, applySettings and loadSettings read it on every platform, so it must not
         // be null.
         englishInputCombo = new ComboBox<>(getAllSourceNames());
         englishInputCombo.setToolTipText("搜狗等第三方输入法需要将默认状态设置为英文");
-        englishInputCombo.setBounds(180, yPos, 100, ROW_HEIGHT2);
+        englishInputCombo.setBounds(180, yPos, 100, ROW_HEIGHT);
         // The English input method is only selectable on macOS
         if (SystemInfoRt.isMac) {
             contentPanel.add(englishLabel);
@@ -109,88 +108,88 @@ public class InputMethodSettingsPanel extends SceneSettingsPanel {
 
         JLabel languageExitLabel = new JLabel("离开IDE切换输入法:");
         languageExitLabel.setFont(labelFont);
-        languageExitLabel.setBounds(30, yPos, 150, ROW_HEIGHT2);
+        languageExitLabel.setBounds(30, yPos, 150, ROW_HEIGHT);
         contentPanel.add(languageExitLabel);
         // Entry 0 is a "no switch" choice. languageChangeWhenExit stores the selected text itself,
         // so renaming any of these labels changes what is stored.
         languageChangeOnExitCombo = new ComboBox<>(getLanguageChoices());
-        languageChangeOnExitCombo.setBounds(180, yPos, 100, ROW_HEIGHT2);
+        languageChangeOnExitCombo.setBounds(180, yPos, 100, ROW_HEIGHT);
         contentPanel.add(languageChangeOnExitCombo);
         yPos += 40;
 
         JLabel englishColorLabel = new JLabel("英文状态时光标颜色:");
         englishColorLabel.setFont(labelFont);
-        englishColorLabel.setBounds(30, yPos, 150, ROW_HEIGHT2);
+        englishColorLabel.setBounds(30, yPos, 150, ROW_HEIGHT);
         contentPanel.add(englishColorLabel);
         // All three caret-colour combos list the keys of ColorMap.colorRgbMap. The stored colour
         // is that key text, and its order is the map's key order.
         englishCaretColorCombo = new ComboBox<>(ColorMap.colorRgbMap.keySet().toArray(new String[0]));
-        englishCaretColorCombo.setBounds(180, yPos, 100, ROW_HEIGHT2);
+        englishCaretColorCombo.setBounds(180, yPos, 100, ROW_HEIGHT);
         contentPanel.add(englishCaretColorCombo);
         yPos += 40;
 
         JLabel chineseColorLabel = new JLabel("中文状态时光标颜色:");
         chineseColorLabel.setFont(labelFont);
-        chineseColorLabel.setBounds(30, yPos, 150, ROW_HEIGHT2);
+        chineseColorLabel.setBounds(30, yPos, 150, ROW_HEIGHT);
         contentPanel.add(chineseColorLabel);
         chineseCaretColorCombo = new ComboBox<>(ColorMap.colorRgbMap.keySet().toArray(new String[0]));
-        chineseCaretColorCombo.setBounds(180, yPos, 100, ROW_HEIGHT2);
+        chineseCaretColorCombo.setBounds(180, yPos, 100, ROW_HEIGHT);
         contentPanel.add(chineseCaretColorCombo);
         yPos += 40;
 
         JLabel capsLockColorLabel = new JLabel("大写锁定时光标颜色:");
         capsLockColorLabel.setFont(labelFont);
-        capsLockColorLabel.setBounds(30, yPos, 150, ROW_HEIGHT2);
+        capsLockColorLabel.setBounds(30, yPos, 150, ROW_HEIGHT);
         contentPanel.add(capsLockColorLabel);
         capsLockCaretColorCombo = new ComboBox<>(ColorMap.colorRgbMap.keySet().toArray(new String[0]));
-        capsLockCaretColorCombo.setBounds(180, yPos, 100, ROW_HEIGHT2);
+        capsLockCaretColorCombo.setBounds(180, yPos, 100, ROW_HEIGHT);
         contentPanel.add(capsLockCaretColorCombo);
         yPos += 40;
 
         JLabel activeChangeLabel = new JLabel("主动切换输入法后:");
         activeChangeLabel.setFont(labelFont);
-        activeChangeLabel.setBounds(30, yPos, 150, ROW_HEIGHT2);
+        activeChangeLabel.setBounds(30, yPos, 150, ROW_HEIGHT);
         contentPanel.add(activeChangeLabel);
         // The combo holds descriptions, not enum values. ActiveChangeStrategy.convert maps the
         // text back in applySettings, so the descriptions must stay unique.
         activeChangeStrategyCombo = new ComboBox<>(ActiveChangeStrategy.toDescriptionArray());
-        activeChangeStrategyCombo.setBounds(180, yPos, 340, ROW_HEIGHT2);
+        activeChangeStrategyCombo.setBounds(180, yPos, 340, ROW_HEIGHT);
         contentPanel.add(activeChangeStrategyCombo);
         yPos += 40;
 
         JLabel switchTipLabel = new JLabel("浮动跟随提醒信息:");
         switchTipLabel.setFont(labelFont);
-        switchTipLabel.setBounds(30, yPos, 150, ROW_HEIGHT2);
+        switchTipLabel.setBounds(30, yPos, 150, ROW_HEIGHT);
         contentPanel.add(switchTipLabel);
         showSwitchTipCombo = new ComboBox<>(ShowSwitchTipType.toDescriptionArray());
-        showSwitchTipCombo.setBounds(180, yPos, 150, ROW_HEIGHT2);
+        showSwitchTipCombo.setBounds(180, yPos, 150, ROW_HEIGHT);
         contentPanel.add(showSwitchTipCombo);
         yPos += 40;
 
         stopAutoSwitchTipCheck = new JCheckBox("启停自动切换时底部气泡提醒");
         stopAutoSwitchTipCheck.setFont(labelFont);
-        stopAutoSwitchTipCheck.setBounds(30, yPos, 300, ROW_HEIGHT2);
+        stopAutoSwitchTipCheck.setBounds(30, yPos, 300, ROW_HEIGHT);
         stopAutoSwitchTipCheck.setToolTipText("输入法发生变化时提醒用户");
         contentPanel.add(stopAutoSwitchTipCheck);
         yPos += 40;
 
         inputRemedyCheck = new JCheckBox("从英文切换到中文输入时补救之前的输入");
         inputRemedyCheck.setFont(labelFont);
-        inputRemedyCheck.setBounds(30, yPos, 400, ROW_HEIGHT2);
+        inputRemedyCheck.setBounds(30, yPos, 400, ROW_HEIGHT);
         inputRemedyCheck.setToolTipText("编辑字符串字面量时如果想输入中文但不知道当前为英文输入法且已经输入部分，切换到中文输入法可以补救之前的输入部分");
         contentPanel.add(inputRemedyCheck);
         yPos += 40;
 
         autoGenerateCustomSceneCheck = new JCheckBox("根据主动切换输入法操作自动生成“自定义字符串字面量切换为中文输入法”配置");
         autoGenerateCustomSceneCheck.setFont(labelFont);
-        autoGenerateCustomSceneCheck.setBounds(30, yPos, 590, ROW_HEIGHT2);
+        autoGenerateCustomSceneCheck.setBounds(30, yPos, 590, ROW_HEIGHT);
         autoGenerateCustomSceneCheck.setToolTipText("开始输入字符串字面量时，如果主动切换输入法，插件将其记录到自定义字符串字面量场景，\n下次再输入相同类型的字符串字面量时将自动切换输入法");
         contentPanel.add(autoGenerateCustomSceneCheck);
         yPos += 40;
 
         if (!UserState.userState().licenseInfo.isEffective() && !StringHelper.isBlank(UserState.userState().licenseInfo.getUuid())) {
             JLabel licenseLabel = new JLabel("离线激活License:");
-            licenseLabel.setBounds(30, yPos, 500, ROW_HEIGHT2);
+            licenseLabel.setBounds(30, yPos, 500, ROW_HEIGHT);
             licenseLabel.setFont(new Font(null, Font.PLAIN, 14));
 
             contentPanel.add(licenseLabel);
@@ -198,7 +197,7 @@ public class InputMethodSettingsPanel extends SceneSettingsPanel {
             // it.
             yPos += 30;
         }
-        // The text area is always created so that isSceneEnabled and applySettings can read it.
+        // The text area is always created so that isModified and applySettings can read it.
         // When it is hidden its text stays empty, so it never counts as a change or triggers
         // activation.
         licenseTextArea = new JTextArea();
@@ -214,7 +213,7 @@ public class InputMethodSettingsPanel extends SceneSettingsPanel {
         }
 
         JButton websiteButton = new JButton("点击查看更多特性说明，关注微信公众号”示例公众号“，获取更多提升开发效率的方法");
-        websiteButton.setBounds(30, yPos, 540, ROW_HEIGHT2);
+        websiteButton.setBounds(30, yPos, 540, ROW_HEIGHT);
         websiteButton.setFont(labelFont);
         websiteButton.setForeground(new JBColor(new Color(107, 154, 249), new Color(107, 154, 249)));
         websiteButton.setOpaque(false);
@@ -225,7 +224,7 @@ public class InputMethodSettingsPanel extends SceneSettingsPanel {
 
         // The page is given 100 px of extra height below the last row so the final button does not
         // sit against the edge when scrolled.
-        contentPanel.setPreferredSize(new Dimension(700, yPos + 100));
+        contentPanel.setPreferredSize(new Dimension(panelWidth, yPos + 100));
     }
 
     /**
@@ -275,11 +274,11 @@ public class InputMethodSettingsPanel extends SceneSettingsPanel {
     }
 
     /**
-     * Despite its name, this method reports whether the form differs from the saved state. Any
-     * text in the licence box counts as a change, so Apply stays enabled until the box is cleared.
+     * Reports whether the form differs from the saved state. Any text in the licence box counts as
+     * a change, so Apply stays enabled until the box is cleared.
      */
     @Override
-    public boolean isSceneEnabled() {
+    public boolean isModified() {
         return !Objects.equals(BaseConfigState.baseConfigState().getChineseInputSourceName(), chineseInputCombo.getSelectedItem()) ||
                !Objects.equals(BaseConfigState.baseConfigState().getEnglishInputSourceName(), englishInputCombo.getSelectedItem()) ||
                !Objects.equals(BaseConfigState.baseConfigState().autoGenerateCustomScene, autoGenerateCustomSceneCheck.isSelected()) ||
@@ -330,7 +329,7 @@ public class InputMethodSettingsPanel extends SceneSettingsPanel {
     @Override
     public void loadSettings() {
         // If a stored value is not in the combo's list, Swing keeps the previous selection. That
-        // shows up as a difference in isSceneEnabled.
+        // shows up as a difference in isModified.
         chineseInputCombo.setSelectedItem(BaseConfigState.baseConfigState().getChineseInputSourceName());
         englishInputCombo.setSelectedItem(BaseConfigState.baseConfigState().getEnglishInputSourceName());
         autoGenerateCustomSceneCheck.setSelected(BaseConfigState.baseConfigState().autoGenerateCustomScene);

@@ -44,7 +44,7 @@ public abstract class SceneSettingsPanel extends JPanel {
         this.add(rightScrollPane);
     }
 
-    abstract boolean isSceneEnabled();
+    abstract boolean isModified();
 
     abstract void applySettings();
 

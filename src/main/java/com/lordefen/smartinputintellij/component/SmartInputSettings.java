@@ -31,9 +31,9 @@ public class SmartInputSettings implements Configurable {
     public JComponent createComponent() {
         panels.clear();
         panels.put("输入法设置", new InputMethodSettingsPanel());
-        panels.put("通用场景", new SceneSettingsPanel2());
-        panels.put("Java场景", new SceneSettingsPanel3(project));
-        panels.put("Kotlin场景", new SceneSettingsPanel4(project));
+        panels.put("通用场景", new GeneralSceneSettingsPanel());
+        panels.put("Java场景", new JavaSceneSettingsPanel(project));
+        panels.put("Kotlin场景", new KotlinSceneSettingsPanel(project));
         panels.put("其他语言注释", new AnnotateScenePanel(project));
         JTabbedPane tabs = new JTabbedPane();
         panels.forEach(tabs::addTab);
@@ -44,7 +44,7 @@ public class SmartInputSettings implements Configurable {
 
     @Override
     public boolean isModified() {
-        return panels.values().stream().anyMatch(SceneSettingsPanel::isSceneEnabled);
+        return panels.values().stream().anyMatch(SceneSettingsPanel::isModified);
     }
 
     @Override

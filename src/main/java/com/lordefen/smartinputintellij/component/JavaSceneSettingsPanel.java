@@ -19,9 +19,8 @@ import javax.swing.JTextArea;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class SceneSettingsPanel3 extends SceneSettingsPanel {
+public class JavaSceneSettingsPanel extends SceneSettingsPanel {
 
-    private static final int rowHeight = 32;
     /**
      * Format taken by the text area: a variable name such as chineseName, or method(param), or
      * *(param) for any method. Parameters are separated by commas and scenes by semicolons.
@@ -36,56 +35,54 @@ public class SceneSettingsPanel3 extends SceneSettingsPanel {
     private final JComboBox<String> documentAnnotateCombo;
     private final JTextArea customScenesArea;
 
-    public SceneSettingsPanel3(Project project) {
+    public JavaSceneSettingsPanel(Project project) {
         this.project = project;
         int currentY = 30; // 初始位置
         // 字符串字面量
         SwitchScene stringLiteralScene = JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene;
-        // These option strings are matched literally in applySettings, loadSettings and
-        // isSceneEnabled. Renaming one here means changing every comparison.
         stringLiteralCombo = createSceneComboBox(stringLiteralScene,
                 currentY,
                 100,
-                new String[]{"中文输入法", "英文输入法", "禁止切换"});
+                new String[]{CHINESE_OPTION, ENGLISH_OPTION, DISABLED_OPTION});
 
         // final定义的变量首字母大写
         SwitchScene switchScene = JavaSceneConfigState.javaSceneConfigState(project).finalVariableCapitalScene;
         // Each combo row advances 40 px (32 row height plus an 8 px gap). Rows sit at y = 30, 70,
         // 110, 150 and 190.
-        currentY += rowHeight + 8; // 移到下一行
+        currentY += ROW_HEIGHT + 8; // 移到下一行
         finalVariableCombo = createSceneComboBox(switchScene,
                 currentY,
                 100,
-                new String[]{"大写英文输入法", "禁止切换"});
+                new String[]{UPPERCASE_ENGLISH_OPTION, DISABLED_OPTION});
 
         // 单行注释
         switchScene = JavaSceneConfigState.javaSceneConfigState(project).singleAnnotateScene;
-        currentY += rowHeight + 8; // 移到下一行
+        currentY += ROW_HEIGHT + 8; // 移到下一行
         singleAnnotateCombo = createSceneComboBox(switchScene,
                 currentY,
                 100,
-                new String[]{"中文输入法", "禁止切换"});
+                new String[]{CHINESE_OPTION, DISABLED_OPTION});
 
         // 多行注释
         switchScene = JavaSceneConfigState.javaSceneConfigState(project).multilineAnnotateScene;
-        currentY += rowHeight + 8; // 移到下一行
+        currentY += ROW_HEIGHT + 8; // 移到下一行
         multilineAnnotateCombo = createSceneComboBox(switchScene,
                 currentY,
                 100,
-                new String[]{"中文输入法", "禁止切换"});
+                new String[]{CHINESE_OPTION, DISABLED_OPTION});
 
         // 文档注释
         switchScene = JavaSceneConfigState.javaSceneConfigState(project).documentAnnotateScene;
-        currentY += rowHeight + 8; // 移到下一行
+        currentY += ROW_HEIGHT + 8; // 移到下一行
         documentAnnotateCombo = createSceneComboBox(switchScene,
                 currentY,
                 100,
-                new String[]{"中文输入法", "禁止切换"});
+                new String[]{CHINESE_OPTION, DISABLED_OPTION});
 
         // 自定义切换场景标签
-        currentY += rowHeight + 18; // 增加space
+        currentY += ROW_HEIGHT + 18; // 增加space
         JLabel customLabel = new JLabel("自定义字符串字面量切换为中文输入法:");
-        customLabel.setBounds(30, currentY, 600, rowHeight);
+        customLabel.setBounds(30, currentY, 600, ROW_HEIGHT);
         customLabel.setFont(new Font(null, Font.PLAIN, 14));
         contentPanel.add(customLabel);
         currentY += 30;
@@ -104,18 +101,18 @@ public class SceneSettingsPanel3 extends SceneSettingsPanel {
 
         // Preferred height is the text area's top y plus 100, which sizes the scrollable content
         // panel.
-        contentPanel.setPreferredSize(new Dimension(700, currentY + 100));
+        contentPanel.setPreferredSize(new Dimension(panelWidth, currentY + 100));
     }
 
 
     @Override
-    public boolean isSceneEnabled() {
-        // Despite its name, this reports whether the combos or text area differ from the stored
-        // Java scene config. For string literals it compares the enabled flag and, for an enabled
-        // scene, the chosen language.
+    public boolean isModified() {
+        // Reports whether the combos or text area differ from the stored Java scene config. For
+        // string literals it compares the enabled flag and, for an enabled scene, the chosen
+        // language.
         return JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.isEnable() != isSwitchAllowed(stringLiteralCombo)
-                || (JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.CHINESE.equals(JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"中文输入法".equals(stringLiteralCombo.getSelectedItem()))
-                || (JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.ENGLISH.equals(JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"英文输入法".equals(stringLiteralCombo.getSelectedItem()))
+                || (JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.CHINESE.equals(JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.getLanguageType()) && !CHINESE_OPTION.equals(stringLiteralCombo.getSelectedItem()))
+                || (JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.ENGLISH.equals(JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.getLanguageType()) && !ENGLISH_OPTION.equals(stringLiteralCombo.getSelectedItem()))
 
                 || JavaSceneConfigState.javaSceneConfigState(project).finalVariableCapitalScene.isEnable() != isSwitchAllowed(finalVariableCombo)
 
@@ -137,10 +134,10 @@ public class SceneSettingsPanel3 extends SceneSettingsPanel {
             // Only the two language options set a language type. Any other selection keeps the
             // previously stored type.
             String selectedText = (String) stringLiteralCombo.getSelectedItem();
-            if (Objects.equals("中文输入法", selectedText)) {
+            if (Objects.equals(CHINESE_OPTION, selectedText)) {
                 JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.setLanguageType(LanguageType.CHINESE);
             }
-            if (Objects.equals("英文输入法", selectedText)) {
+            if (Objects.equals(ENGLISH_OPTION, selectedText)) {
                 JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.setLanguageType(LanguageType.ENGLISH);
             }
         }
@@ -171,11 +168,11 @@ public class SceneSettingsPanel3 extends SceneSettingsPanel {
         // If the scene is enabled but its language type is neither CHINESE nor ENGLISH, the combo
         // keeps whatever it showed before.
         if (!JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.isEnable()) {
-            stringLiteralCombo.setSelectedItem("禁止切换");
+            stringLiteralCombo.setSelectedItem(DISABLED_OPTION);
         } else if (Objects.equals(LanguageType.CHINESE, JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.getLanguageType())) {
-            stringLiteralCombo.setSelectedItem("中文输入法");
+            stringLiteralCombo.setSelectedItem(CHINESE_OPTION);
         } else if (Objects.equals(LanguageType.ENGLISH, JavaSceneConfigState.javaSceneConfigState(project).stringLiteralScene.getLanguageType())) {
-            stringLiteralCombo.setSelectedItem("英文输入法");
+            stringLiteralCombo.setSelectedItem(ENGLISH_OPTION);
         }
 
         finalVariableCombo.setSelectedItem(resolveLanguageOption(JavaSceneConfigState.javaSceneConfigState(project).finalVariableCapitalScene));

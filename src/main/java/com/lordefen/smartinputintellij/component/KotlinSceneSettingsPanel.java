@@ -21,9 +21,8 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 场景设置面板
  */
-public class SceneSettingsPanel4 extends SceneSettingsPanel {
+public class KotlinSceneSettingsPanel extends SceneSettingsPanel {
 
-    private static final int LABEL_HEIGHT = 32;
     /**
      * Hint shown in the custom area when no custom scenes are stored; entries are separated by
      * semicolons and method parameters by commas.
@@ -38,7 +37,7 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
     private final JComboBox<String> documentAnnotateCombo;
     private final JTextArea customChineseArea;
 
-    public SceneSettingsPanel4(Project project) {
+    public KotlinSceneSettingsPanel(Project project) {
         this.project = project;
 
         // Combo rows start at y 30 and are spaced 40 pixels apart; the custom label follows 50
@@ -49,9 +48,9 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
         this.stringLiteralCombo = createSceneComboBox(
                 KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene,
                 yPosition, 100, new String[]{
-                        "中文输入法",
-                        "英文输入法",
-                        "禁止切换"
+                        CHINESE_OPTION,
+                        ENGLISH_OPTION,
+                        DISABLED_OPTION
                 }
         );
 
@@ -60,8 +59,8 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
         this.finalVariableCapitalCombo = createSceneComboBox(
                 KotlinSceneConfigState.kotlinSceneConfigState(project).finalVariableCapitalScene,
                 yPosition, 100, new String[]{
-                        "大写英文输入法",
-                        "禁止切换"
+                        UPPERCASE_ENGLISH_OPTION,
+                        DISABLED_OPTION
                 }
         );
 
@@ -70,8 +69,8 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
         this.singleAnnotateCombo = createSceneComboBox(
                 KotlinSceneConfigState.kotlinSceneConfigState(project).singleAnnotateScene,
                 yPosition, 100, new String[]{
-                        "中文输入法",
-                        "禁止切换"
+                        CHINESE_OPTION,
+                        DISABLED_OPTION
                 }
         );
 
@@ -80,8 +79,8 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
         this.multilineAnnotateCombo = createSceneComboBox(
                 KotlinSceneConfigState.kotlinSceneConfigState(project).multilineAnnotateScene,
                 yPosition, 100, new String[]{
-                        "中文输入法",
-                        "禁止切换"
+                        CHINESE_OPTION,
+                        DISABLED_OPTION
                 }
         );
 
@@ -90,15 +89,15 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
         this.documentAnnotateCombo = createSceneComboBox(
                 KotlinSceneConfigState.kotlinSceneConfigState(project).documentAnnotateScene,
                 yPosition, 100, new String[]{
-                        "中文输入法",
-                        "禁止切换"
+                        CHINESE_OPTION,
+                        DISABLED_OPTION
                 }
         );
 
         // 自定义标签
         yPosition += 50;
         JLabel customLabel = new JLabel("自定义字符串字面量切换为中文输入法:");
-        customLabel.setBounds(30, yPosition, 600, LABEL_HEIGHT);
+        customLabel.setBounds(30, yPosition, 600, ROW_HEIGHT);
         customLabel.setFont(new Font(null, Font.PLAIN, 14));
         contentPanel.add(customLabel);
 
@@ -117,7 +116,7 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
         contentPanel.add(customChineseArea);
 
         // 设置面板总高度
-        contentPanel.setPreferredSize(new Dimension(700, yPosition + 100));
+        contentPanel.setPreferredSize(new Dimension(panelWidth, yPosition + 100));
     }
 
     /**
@@ -125,13 +124,13 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
      * false.
      */
     @Override
-    public boolean isSceneEnabled() {
+    public boolean isModified() {
         // Reports unsaved edits: true when any combo differs from the stored enable flag or, for
         // an enabled string literal scene, from the stored language type, or when the custom text
         // differs from the stored code.
         return KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.isEnable() != isSwitchAllowed(stringLiteralCombo) ||
-                (KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.CHINESE.equals(KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"中文输入法".equals(stringLiteralCombo.getSelectedItem())) ||
-                (KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.ENGLISH.equals(KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.getLanguageType()) && !"英文输入法".equals(stringLiteralCombo.getSelectedItem())) ||
+                (KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.CHINESE.equals(KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.getLanguageType()) && !CHINESE_OPTION.equals(stringLiteralCombo.getSelectedItem())) ||
+                (KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.isEnable() && LanguageType.ENGLISH.equals(KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.getLanguageType()) && !ENGLISH_OPTION.equals(stringLiteralCombo.getSelectedItem())) ||
                 KotlinSceneConfigState.kotlinSceneConfigState(project).finalVariableCapitalScene.isEnable() != isSwitchAllowed(finalVariableCapitalCombo) ||
                 KotlinSceneConfigState.kotlinSceneConfigState(project).singleAnnotateScene.isEnable() != isSwitchAllowed(singleAnnotateCombo) ||
                 KotlinSceneConfigState.kotlinSceneConfigState(project).multilineAnnotateScene.isEnable() != isSwitchAllowed(multilineAnnotateCombo) ||
@@ -150,12 +149,10 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
             // the combo restores the previous choice.
             KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.setEnable(true);
             String selectedItem = (String) stringLiteralCombo.getSelectedItem();
-            // The literals here must match the combo items exactly; a renamed item would leave the
-            // language type unchanged.
-            if (Objects.equals("中文输入法", selectedItem)) {
+            if (Objects.equals(CHINESE_OPTION, selectedItem)) {
                 KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.setLanguageType(LanguageType.CHINESE);
             }
-            if (Objects.equals("英文输入法", selectedItem)) {
+            if (Objects.equals(ENGLISH_OPTION, selectedItem)) {
                 KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.setLanguageType(LanguageType.ENGLISH);
             }
         }
@@ -175,11 +172,11 @@ public class SceneSettingsPanel4 extends SceneSettingsPanel {
         // A disabled scene shows "禁止切换" whatever its stored language type; the language type is
         // only shown for an enabled scene.
         if (!KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.isEnable()) {
-            this.stringLiteralCombo.setSelectedItem("禁止切换");
+            this.stringLiteralCombo.setSelectedItem(DISABLED_OPTION);
         } else if (Objects.equals(LanguageType.CHINESE, KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.getLanguageType())) {
-            this.stringLiteralCombo.setSelectedItem("中文输入法");
+            this.stringLiteralCombo.setSelectedItem(CHINESE_OPTION);
         } else if (Objects.equals(LanguageType.ENGLISH, KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene.getLanguageType())) {
-            this.stringLiteralCombo.setSelectedItem("英文输入法");
+            this.stringLiteralCombo.setSelectedItem(ENGLISH_OPTION);
         }
         this.finalVariableCapitalCombo.setSelectedItem(resolveLanguageOption(KotlinSceneConfigState.kotlinSceneConfigState(project).finalVariableCapitalScene));
         this.singleAnnotateCombo.setSelectedItem(resolveLanguageOption(KotlinSceneConfigState.kotlinSceneConfigState(project).singleAnnotateScene));

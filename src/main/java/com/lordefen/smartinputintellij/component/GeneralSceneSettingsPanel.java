@@ -15,7 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 
-public class SceneSettingsPanel2 extends SceneSettingsPanel {
+public class GeneralSceneSettingsPanel extends SceneSettingsPanel {
 
     private static final String toolWindowHint = "指定ToolWindow的title，多个用逗号分隔，重启IDEA后生效";
     private static final String newLineHint = "默认新起一行时切换为英文，这里指定的文件类型新起一行时切换为中文";
@@ -30,42 +30,42 @@ public class SceneSettingsPanel2 extends SceneSettingsPanel {
     private final JTextArea toolWindowChineseArea;
     private final JTextArea newLineChineseFileArea;
 
-    public SceneSettingsPanel2() {
+    public GeneralSceneSettingsPanel() {
         // Rows are placed absolutely, starting at y = 30. Each combo row adds 40, so the six
         // combos after the disabled code area sit at y = 70, 110, 150, 190, 230 and 270.
         int yIndex = 30;
         // code area
-        createSceneComboBox(GeneralSceneConfigState.generalSceneConfigState().codeAreaScene, yIndex, 150, new String[]{"英文输入法"}).setEnabled(false);
+        createSceneComboBox(GeneralSceneConfigState.generalSceneConfigState().codeAreaScene, yIndex, 150, new String[]{ENGLISH_OPTION}).setEnabled(false);
         // search everywhere
         SwitchScene searchEverywhereScene = GeneralSceneConfigState.generalSceneConfigState().searchEverywhereScene;
         yIndex = yIndex + 40;
-        searchEverywhereCombo = createSceneComboBox(searchEverywhereScene, yIndex, 150, new String[]{"英文输入法", "禁止切换"});
+        searchEverywhereCombo = createSceneComboBox(searchEverywhereScene, yIndex, 150, new String[]{ENGLISH_OPTION, DISABLED_OPTION});
         // IdeaVim in normal state scene
         SwitchScene ideaVimNormalStateScene = GeneralSceneConfigState.generalSceneConfigState().ideaVimNormalStateScene;
         yIndex = yIndex + 40;
-        ideaVimNormalStateCombo = createSceneComboBox(ideaVimNormalStateScene, yIndex, 150, new String[]{"英文输入法", "禁止切换"});
+        ideaVimNormalStateCombo = createSceneComboBox(ideaVimNormalStateScene, yIndex, 150, new String[]{ENGLISH_OPTION, DISABLED_OPTION});
         // between English letter scene
         SwitchScene betweenEnglishLetterScene = GeneralSceneConfigState.generalSceneConfigState().betweenEnglishLetterScene;
         yIndex = yIndex + 40;
-        betweenEnglishLetterCombo = createSceneComboBox(betweenEnglishLetterScene, yIndex, 150, new String[]{"英文输入法", "禁止切换"});
+        betweenEnglishLetterCombo = createSceneComboBox(betweenEnglishLetterScene, yIndex, 150, new String[]{ENGLISH_OPTION, DISABLED_OPTION});
         // between capital scene
         SwitchScene betweenCapitalScene = GeneralSceneConfigState.generalSceneConfigState().betweenCapitalScene;
         yIndex = yIndex + 40;
-        betweenCapitalCombo = createSceneComboBox(betweenCapitalScene, yIndex, 150, new String[]{"大写英文输入法", "禁止切换"});
+        betweenCapitalCombo = createSceneComboBox(betweenCapitalScene, yIndex, 150, new String[]{UPPERCASE_ENGLISH_OPTION, DISABLED_OPTION});
         // between chinese words scene
         SwitchScene betweenChineseWordsScene = GeneralSceneConfigState.generalSceneConfigState().betweenChineseWordsScene;
         yIndex = yIndex + 40;
-        betweenChineseWordsCombo = createSceneComboBox(betweenChineseWordsScene, yIndex, 150, new String[]{"中文输入法", "禁止切换"});
+        betweenChineseWordsCombo = createSceneComboBox(betweenChineseWordsScene, yIndex, 150, new String[]{CHINESE_OPTION, DISABLED_OPTION});
         // commit message scene
         SwitchScene commitMessageScene = GeneralSceneConfigState.generalSceneConfigState().commitMessageScene;
         yIndex = yIndex + 40;
-        commitMessageCombo = createSceneComboBox(commitMessageScene, yIndex, 150, new String[]{"中文输入法", "禁止切换"});
+        commitMessageCombo = createSceneComboBox(commitMessageScene, yIndex, 150, new String[]{CHINESE_OPTION, DISABLED_OPTION});
         // toolWindow English
         yIndex = yIndex + 50;
-        JLabel EnglishChooseLabel = new JLabel("指定ToolWindow切换为英文输入法:");
-        EnglishChooseLabel.setBounds(30, yIndex, 500, 32);
-        EnglishChooseLabel.setFont(new Font(null, Font.PLAIN, 14));
-        contentPanel.add(EnglishChooseLabel);
+        JLabel englishChooseLabel = new JLabel("指定ToolWindow切换为英文输入法:");
+        englishChooseLabel.setBounds(30, yIndex, 500, ROW_HEIGHT);
+        englishChooseLabel.setFont(new Font(null, Font.PLAIN, 14));
+        contentPanel.add(englishChooseLabel);
         // The text area sits 30 below its label (y = 350) and is 64 high. The next label's +80
         // step then leaves a 16 pixel gap.
         yIndex = yIndex + 30;
@@ -83,10 +83,10 @@ public class SceneSettingsPanel2 extends SceneSettingsPanel {
         contentPanel.add(toolWindowEnglishArea);
         // toolWindow Chinese
         yIndex = yIndex + 80;
-        JLabel ChineseChooseLabel = new JLabel("指定ToolWindow切换为中文输入法:");
-        ChineseChooseLabel.setBounds(30, yIndex, 500, 32);
-        ChineseChooseLabel.setFont(new Font(null, Font.PLAIN, 14));
-        contentPanel.add(ChineseChooseLabel);
+        JLabel chineseChooseLabel = new JLabel("指定ToolWindow切换为中文输入法:");
+        chineseChooseLabel.setBounds(30, yIndex, 500, ROW_HEIGHT);
+        chineseChooseLabel.setFont(new Font(null, Font.PLAIN, 14));
+        contentPanel.add(chineseChooseLabel);
         yIndex = yIndex + 30;
         toolWindowChineseArea = new JTextArea(GeneralSceneConfigState.generalSceneConfigState().toolWindowChineseScene.getCode());
         toolWindowChineseArea.setLineWrap(true);
@@ -102,7 +102,7 @@ public class SceneSettingsPanel2 extends SceneSettingsPanel {
         // new line Chinese file
         yIndex = yIndex + 80;
         JLabel fileTypeLabel = new JLabel("指定文件类型新起一行时切换为中文:");
-        fileTypeLabel.setBounds(30, yIndex, 500, 32);
+        fileTypeLabel.setBounds(30, yIndex, 500, ROW_HEIGHT);
         fileTypeLabel.setFont(new Font(null, Font.PLAIN, 14));
         contentPanel.add(fileTypeLabel);
         yIndex = yIndex + 30;
@@ -116,12 +116,11 @@ public class SceneSettingsPanel2 extends SceneSettingsPanel {
         newLineChineseFileArea.addFocusListener(new PlaceholderFocusListener(newLineChineseFileArea, newLineHint));
         contentPanel.add(newLineChineseFileArea);
         // end
-        Dimension prefSize = new Dimension(700, yIndex + 100);
-        contentPanel.setPreferredSize(prefSize);
+        contentPanel.setPreferredSize(new Dimension(panelWidth, yIndex + 100));
     }
 
     @Override
-    public boolean isSceneEnabled() {
+    public boolean isModified() {
         // This is true as soon as any single combo or text area differs from the stored state.
         // Combos are compared by their enable flag and text areas by their text, a grey hint
         // counting as empty.
