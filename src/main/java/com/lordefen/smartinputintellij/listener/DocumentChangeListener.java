@@ -16,7 +16,7 @@ import com.lordefen.smartinputintellij.startup.AutoSwitchManager;
 import com.lordefen.smartinputintellij.startup.InputSourceManager;
 import com.lordefen.smartinputintellij.model.CaretSnapshot;
 import com.lordefen.smartinputintellij.model.SwitchScene;
-import com.lordefen.smartinputintellij.scene.SceneResolver2;
+import com.lordefen.smartinputintellij.scene.LanguageSceneResolver;
 import com.lordefen.smartinputintellij.scene.SceneResolverFactory;
 import com.lordefen.smartinputintellij.util.ChangeCounter;
 import com.lordefen.smartinputintellij.util.DocumentTextReader;
@@ -97,7 +97,7 @@ public class DocumentChangeListener implements DocumentListener {
                 return;
             }
 
-            SceneResolver2 resolver = SceneResolverFactory.getResolver(snapshot.getDocument());
+            LanguageSceneResolver resolver = SceneResolverFactory.getResolver(snapshot.getDocument());
             // Only changes the resolver flags through shouldSkip go into scene detection.
             if (resolver == null || !resolver.shouldSkip(snapshot)) {
                 return;

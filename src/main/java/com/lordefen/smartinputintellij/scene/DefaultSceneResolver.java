@@ -22,7 +22,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 默认Scene处理器，功能较少
  */
-public class DefaultSceneResolver implements SceneResolver2 {
+public class DefaultSceneResolver implements LanguageSceneResolver {
 
     @Override
     public SwitchScene detectScene(Project project, Document document, int offset) {

@@ -37,7 +37,7 @@ import org.jetbrains.kotlin.psi.KtValueArgumentList;
  * Java rules come from the parent resolver; this subclass only swaps in the Kotlin per-project
  * config and adds PSI lookups for strings and properties.
  */
-public class KotlinSceneResolver extends SceneResolver {
+public class KotlinSceneResolver extends JavaSceneResolver {
     @Override
     SwitchScene getStringLiteralScene(Project project) {
         return KotlinSceneConfigState.kotlinSceneConfigState(project).stringLiteralScene;

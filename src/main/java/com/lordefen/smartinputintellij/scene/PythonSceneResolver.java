@@ -32,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Python Scene处理器
  */
-public class PythonSceneResolver implements SceneResolver2 {
+public class PythonSceneResolver implements LanguageSceneResolver {
 
     @Override
     public SwitchScene detectScene(Project project, Document document, int start) {

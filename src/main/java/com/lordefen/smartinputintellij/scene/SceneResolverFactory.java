@@ -16,28 +16,28 @@ public class SceneResolverFactory {
      * Filled once in the static block and only read afterwards, so concurrent reads need no
      * locking.
      */
-    private static final Map<FileType, SceneResolver2> languageResolvers = new HashMap<>();
+    private static final Map<FileType, LanguageSceneResolver> languageResolvers = new HashMap<>();
     private static final DefaultSceneResolver defaultResolver;
 
     static {
         defaultResolver = new DefaultSceneResolver();
-        // One DefaultSceneDecider instance is shared by all script-like file types.
-        DefaultSceneDecider defaultSceneDecider = new DefaultSceneDecider();
-        languageResolvers.put(FileType.JAVA, new SceneResolver());
+        // One CStyleSceneResolver instance is shared by all file types with C-style comments.
+        CStyleSceneResolver cStyleResolver = new CStyleSceneResolver();
+        languageResolvers.put(FileType.JAVA, new JavaSceneResolver());
         languageResolvers.put(FileType.KOTLIN, new KotlinSceneResolver());
-        languageResolvers.put(FileType.GO, defaultSceneDecider);
-        languageResolvers.put(FileType.JS, defaultSceneDecider);
-        languageResolvers.put(FileType.TS, defaultSceneDecider);
-        languageResolvers.put(FileType.JSX, defaultSceneDecider);
-        languageResolvers.put(FileType.VUE, defaultSceneDecider);
-        languageResolvers.put(FileType.PHP, defaultSceneDecider);
+        languageResolvers.put(FileType.GO, cStyleResolver);
+        languageResolvers.put(FileType.JS, cStyleResolver);
+        languageResolvers.put(FileType.TS, cStyleResolver);
+        languageResolvers.put(FileType.JSX, cStyleResolver);
+        languageResolvers.put(FileType.VUE, cStyleResolver);
+        languageResolvers.put(FileType.PHP, cStyleResolver);
         languageResolvers.put(FileType.PYTHON, new PythonSceneResolver());
     }
 
-    public static SceneResolver2 getResolver(Document document) {
-        FileType languageType = DocumentTextReader.getLanguageType(document);
+    public static LanguageSceneResolver getResolver(Document document) {
+        FileType fileType = DocumentTextReader.getFileType(document);
         // Unmapped or unknown file types, including a null type, fall back to the shared
         // DefaultSceneResolver.
-        return Objects.requireNonNullElse(languageResolvers.get(languageType), defaultResolver);
+        return Objects.requireNonNullElse(languageResolvers.get(fileType), defaultResolver);
     }
 }

@@ -9,7 +9,7 @@ import com.lordefen.smartinputintellij.listener.CommandTrackListener;
 import com.lordefen.smartinputintellij.listener.DocumentChangeListener;
 import com.lordefen.smartinputintellij.listener.FindModelWatcher;
 import com.lordefen.smartinputintellij.model.SwitchScene;
-import com.lordefen.smartinputintellij.scene.SceneResolver2;
+import com.lordefen.smartinputintellij.scene.LanguageSceneResolver;
 import com.lordefen.smartinputintellij.scene.SceneResolverFactory;
 import com.lordefen.smartinputintellij.util.DocumentTextReader;
 import com.lordefen.smartinputintellij.util.IdeaVimBridge;
@@ -60,7 +60,7 @@ public class EditorCaretSync {
                     }
                 }
 
-                SceneResolver2 resolver = SceneResolverFactory.getResolver(document);
+                LanguageSceneResolver resolver = SceneResolverFactory.getResolver(document);
 
                 if (resolver == null) {
                     return;

@@ -10,7 +10,7 @@ import com.lordefen.smartinputintellij.constant.LanguageType;
 import com.lordefen.smartinputintellij.model.CustomSwitchScene;
 import com.lordefen.smartinputintellij.model.ItemInfo;
 import com.lordefen.smartinputintellij.os.OsLanguageManagerProxy;
-import com.lordefen.smartinputintellij.scene.SceneResolver2;
+import com.lordefen.smartinputintellij.scene.LanguageSceneResolver;
 import com.lordefen.smartinputintellij.scene.SceneResolverFactory;
 import com.lordefen.smartinputintellij.util.CharUtil;
 
@@ -34,7 +34,7 @@ public class InputRemedy {
             if (project == null || editor == null) {
                 return;
             }
-            SceneResolver2 sceneResolver = SceneResolverFactory.getResolver(editor.getDocument());
+            LanguageSceneResolver sceneResolver = SceneResolverFactory.getResolver(editor.getDocument());
             if (sceneResolver == null) {
                 return;
             }

@@ -128,7 +128,7 @@ public class DocumentTextReader {
     /**
      * Returns null when the document has no backing file, e.g. an in-memory editor.
      */
-    public static FileType getLanguageType(Document editorDocument) {
+    public static FileType getFileType(Document editorDocument) {
         VirtualFile file = FileDocumentManager.getInstance().getFile(editorDocument);
         if (file == null) {
             return null;

@@ -24,7 +24,7 @@ import java.util.Optional;
  * Per-language scene detection. Implementations may return null from any lookup to mean nothing
  * applies.
  */
-public interface SceneResolver2 {
+public interface LanguageSceneResolver {
     /**
      * 检测当前场景
      */

@@ -59,7 +59,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.kotlin.kdoc.psi.api.KDoc;
 
 //将 场景切换的逻辑单独屑出来
-public class SceneResolver implements SceneResolver2 {
+public class JavaSceneResolver implements LanguageSceneResolver {
     @Override
     public SwitchScene detectScene(Project project, Document document, int currentOffset) {
         EditorContext context = createEditContext(project,document,currentOffset);

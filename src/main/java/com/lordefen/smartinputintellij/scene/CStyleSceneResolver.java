@@ -29,7 +29,11 @@ import java.util.Optional;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class DefaultSceneDecider implements SceneResolver2 {
+/**
+ * Scene resolver for the languages with C-style line and block comments: Go, JavaScript,
+ * TypeScript, Vue and PHP.
+ */
+public class CStyleSceneResolver implements LanguageSceneResolver {
     @Override
     public SwitchScene detectScene(Project project, Document document, int offset) {
         char charBefore = DocumentTextReader.getCharBefore(document, offset);
