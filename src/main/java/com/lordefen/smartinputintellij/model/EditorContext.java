@@ -24,34 +24,34 @@ public class EditorContext {
     private int offset;
 
     /**
-     * 整个文档的文本
+     * 当前光标前的文本（当前行，去掉首尾空白）
      */
-    private String text;
+    private String textBefore;
 
     /**
-     * 当前光标前的文本（当前行）
+     * 当前光标后面的文本（当前行，去掉首尾空白）
      */
-    private String precedingText;
-
-    /**
-     * 当前光标附近的文本（当前光标所在单词）
-     */
-    private String currentWord;
+    private String textAfter;
 
     /**
      * 当前光标后面的文本（当前行）
      */
-    private String followingText;
+    private String lineAfter;
 
     /**
-     * 输入法
+     * 当前光标前的文本（当前行）
      */
-    private ItemInfo inputMethod;
+    private String lineBefore;
 
     /**
-     * 语言文件
+     * 光标所在的字符串字面量
      */
-    private WordListConfig fileType;
+    private ItemInfo stringContext;
+
+    /**
+     * 光标所在的变量定义
+     */
+    private WordListConfig propertyContext;
 
     /**
      * 注释类型
@@ -82,20 +82,20 @@ public class EditorContext {
         this.offset = offset;
     }
 
-    public String getText() {
-        return text;
+    public String getTextBefore() {
+        return textBefore;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setTextBefore(String textBefore) {
+        this.textBefore = textBefore;
     }
 
-    public ItemInfo getInputMethod() {
-        return inputMethod;
+    public ItemInfo getStringContext() {
+        return stringContext;
     }
 
-    public void setInputMethod(ItemInfo inputMethod) {
-        this.inputMethod = inputMethod;
+    public void setStringContext(ItemInfo stringContext) {
+        this.stringContext = stringContext;
     }
 
     public CommentType getCommentType() {
@@ -106,35 +106,35 @@ public class EditorContext {
         this.commentType = commentType;
     }
 
-    public String getPrecedingText() {
-        return precedingText;
+    public String getTextAfter() {
+        return textAfter;
     }
 
-    public void setPrecedingText(String precedingText) {
-        this.precedingText = precedingText;
+    public void setTextAfter(String textAfter) {
+        this.textAfter = textAfter;
     }
 
-    public String getCurrentWord() {
-        return currentWord;
+    public String getLineAfter() {
+        return lineAfter;
     }
 
-    public void setCurrentWord(String currentWord) {
-        this.currentWord = currentWord;
+    public void setLineAfter(String lineAfter) {
+        this.lineAfter = lineAfter;
     }
 
-    public String getFollowingText() {
-        return followingText;
+    public String getLineBefore() {
+        return lineBefore;
     }
 
-    public void setFollowingText(String followingText) {
-        this.followingText = followingText;
+    public void setLineBefore(String lineBefore) {
+        this.lineBefore = lineBefore;
     }
 
-    public WordListConfig getFileType() {
-        return fileType;
+    public WordListConfig getPropertyContext() {
+        return propertyContext;
     }
 
-    public void setFileType(WordListConfig fileType) {
-        this.fileType = fileType;
+    public void setPropertyContext(WordListConfig propertyContext) {
+        this.propertyContext = propertyContext;
     }
 }

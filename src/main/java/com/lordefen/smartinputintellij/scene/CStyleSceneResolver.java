@@ -99,7 +99,7 @@ public class CStyleSceneResolver implements LanguageSceneResolver {
 
 
     @Override
-    public CommentType buildAction(PsiElement element, Document document, int offset, String textBefore, String textAfter) {
+    public CommentType detectCommentType(PsiElement element, Document document, int offset, String textBefore, String textAfter) {
         return null;
     }
     private boolean hasLineComment(String contentBefore, String contentAfter) {

@@ -26,16 +26,14 @@ public class DefaultSceneResolver implements LanguageSceneResolver {
 
     @Override
     public SwitchScene detectScene(Project project, Document document, int offset) {
-        // The variable names are crossed: followingText holds the line before the offset and
-        // precedingText the trimmed line after it; keep that mapping when editing.
-        String followingText = DocumentTextReader.getLineTextBeforeOffset(document, offset);
-        String text = followingText.trim();
-        String currentWord = DocumentTextReader.getLineTextAfterOffset(document, offset);
-        String precedingText = currentWord.trim();
+        String lineBefore = DocumentTextReader.getLineTextBeforeOffset(document, offset);
+        String textBefore = lineBefore.trim();
+        String lineAfter = DocumentTextReader.getLineTextAfterOffset(document, offset);
+        String textAfter = lineAfter.trim();
         // A blank side becomes char 0, so "nothing there" reaches the CharUtil checks as NUL
         // rather than as an index error.
-        char prevChar = StringUtils.isBlank(text) ? 0 : text.charAt(text.length() - 1);
-        char nextChar = StringUtils.isBlank(precedingText) ? 0 : precedingText.charAt(0);
+        char prevChar = StringUtils.isBlank(textBefore) ? 0 : textBefore.charAt(textBefore.length() - 1);
+        char nextChar = StringUtils.isBlank(textAfter) ? 0 : textAfter.charAt(0);
         // Non-ASCII on either side wins over every later rule, so the Chinese scene is chosen even
         // when the other neighbour is an ASCII letter.
         if (CharUtil.isNotAscii(prevChar) || CharUtil.isNotAscii(nextChar)) {
@@ -43,12 +41,12 @@ public class DefaultSceneResolver implements LanguageSceneResolver {
         }
         // The upper-case check gets the untrimmed line halves, so surrounding whitespace can
         // affect the match.
-        if (StringHelper.matchesUpperCaseKey(followingText.toCharArray(), currentWord.toCharArray())) {
+        if (StringHelper.matchesUpperCaseKey(lineBefore.toCharArray(), lineAfter.toCharArray())) {
             return new SwitchScene(LanguageType.ENGLISH, true, "betweenUpperLetter", "大写字母之间", true, "光标处于大写字母之间切换为大写");
         }
         // Only a line blank on both sides reaches the per-extension new-line scene; a non-matching
         // extension falls through to the ASCII test.
-        if (StringUtils.isBlank(text + precedingText)) {
+        if (StringUtils.isBlank(textBefore + textAfter)) {
             final GeneralSceneConfigState instance = GeneralSceneConfigState.generalSceneConfigState();
             if (instance.newLineChineseFileScene.contains(DocumentTextReader.getFileExtension(document))) {
                 return instance.newLineChineseFileScene;
@@ -62,7 +60,7 @@ public class DefaultSceneResolver implements LanguageSceneResolver {
     }
 
     @Override
-    public CommentType buildAction(PsiElement psiElement, Document document, int offset, String text, String precedingText) {
+    public CommentType detectCommentType(PsiElement psiElement, Document document, int offset, String textBefore, String textAfter) {
         return null;
     }
 

@@ -64,15 +64,15 @@ public class JavaSceneResolver implements LanguageSceneResolver {
     public SwitchScene detectScene(Project project, Document document, int currentOffset) {
         EditorContext context = createEditContext(project,document,currentOffset);
 
-        String text = context.getText();
-        String precedingText = context.getPrecedingText();
+        String textBefore = context.getTextBefore();
+        String textAfter = context.getTextAfter();
 
         // Zero stands for "no character" when the text is blank, and the neighbour checks below
         // accept it as a valid edge.
-        char inputTextLastChar = StringUtils.isBlank(text) ? 0 : text.charAt(text.length() - 1);
-        char followingTextFirstChar = StringUtils.isBlank(precedingText) ? 0 : precedingText.charAt(0);
+        char inputTextLastChar = StringUtils.isBlank(textBefore) ? 0 : textBefore.charAt(textBefore.length() - 1);
+        char followingTextFirstChar = StringUtils.isBlank(textAfter) ? 0 : textAfter.charAt(0);
         //默认的返回值
-        SwitchScene resultSwitchScene = resolveScene(context, text, precedingText, inputTextLastChar, followingTextFirstChar);
+        SwitchScene resultSwitchScene = resolveScene(context, textBefore, textAfter, inputTextLastChar, followingTextFirstChar);
 
         // Only an English result is overridden when a non-ASCII character sits on either side of
         // the caret; other languages are kept as resolved.
@@ -89,12 +89,12 @@ public class JavaSceneResolver implements LanguageSceneResolver {
                 &&getFinalVariableCapitalScene(project).isEnable()
         ){
             //java 的final 变量处理
-            if(context.getFileType()!=null&&!StringHelper.isBlank(context.getFileType().getName())&&context.getFileType().getWords()!=null
-                    &&context.getFileType().getWords().contains("final")){
+            if(context.getPropertyContext()!=null&&!StringHelper.isBlank(context.getPropertyContext().getName())&&context.getPropertyContext().getWords()!=null
+                    &&context.getPropertyContext().getWords().contains("final")){
                 return getFinalVariableCapitalScene(project);
             }
             //kotlin val的处理
-            if(context.getFileType()!=null&&"val".equals(context.getFileType().getName())&&context.getFileType().getWords()!=null&&context.getFileType().getWords().stream().anyMatch(s-> s.contains("const"))){
+            if(context.getPropertyContext()!=null&&"val".equals(context.getPropertyContext().getName())&&context.getPropertyContext().getWords()!=null&&context.getPropertyContext().getWords().stream().anyMatch(s-> s.contains("const"))){
                 return getFinalVariableCapitalScene(project);
             }
         }
@@ -103,8 +103,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
         if(GeneralSceneConfigState.generalSceneConfigState().betweenCapitalScene.isEnable()){
 
             //大写字母之间的处理
-            boolean b = StringHelper.matchesUpperCaseKey(context.getFollowingText().toCharArray(), context.getCurrentWord().toCharArray());
-            if(b){
+            if(StringHelper.matchesUpperCaseKey(context.getLineBefore().toCharArray(), context.getLineAfter().toCharArray())){
                 return GeneralSceneConfigState.generalSceneConfigState().betweenCapitalScene;
             }
         }
@@ -116,17 +115,17 @@ public class JavaSceneResolver implements LanguageSceneResolver {
         // Returns false only when the caret sits directly between two quotes, which is an empty
         // string; there the string scene wins over the English-between-letters scene.
         return //双引号的处理
-                !context.getText().endsWith("\"") //光标位置不是以双引号结尾
-                ||!context.getPrecedingText().startsWith("\"") //后面的内容不是以双引号开始
+                !context.getTextBefore().endsWith("\"") //光标位置不是以双引号结尾
+                ||!context.getTextAfter().startsWith("\"") //后面的内容不是以双引号开始
                 ;
     }
     /**
      * Checks run in a fixed order: custom scene, string, single-line comment, doc comment, block
      * comment, then code area; the first match wins.
      */
-    public SwitchScene resolveScene(EditorContext context,String text,String precedingText,char inputTextLastChar,char followingTextFirstChar){
+    public SwitchScene resolveScene(EditorContext context,String textBefore,String textAfter,char inputTextLastChar,char followingTextFirstChar){
         Project project = context.getProject();
-        String string = text + precedingText;
+        String lineText = textBefore + textAfter;
         //1 自定义场景
         SwitchScene customizeScene = findCustomScene(context);
         if (customizeScene != null) {
@@ -140,7 +139,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
             return customizeScene;
         }
         //2.判断是否是字符串
-        if (context.getInputMethod() != null && context.getInputMethod().getName() != null) {
+        if (context.getStringContext() != null && context.getStringContext().getName() != null) {
             //若是双引号和英文夹写，或者注释和英文夹写，就夹英
             if(isOpenStringBoundary(context)
                     &&
@@ -154,28 +153,28 @@ public class JavaSceneResolver implements LanguageSceneResolver {
         //3. 单行注释
         else if (Objects.equals(context.getCommentType(), CommentType.SINGLE)
                 //不能在双引号里面
-                && isOutsideStringLiteral(text)
+                && isOutsideStringLiteral(textBefore)
         ) {
             //不能是进入注释的那个符号
-            if(!text.endsWith(CommentType.SINGLE.getStartToken()) && isBetweenEnglishLetters(inputTextLastChar, followingTextFirstChar)){
+            if(!textBefore.endsWith(CommentType.SINGLE.getStartToken()) && isBetweenEnglishLetters(inputTextLastChar, followingTextFirstChar)){
 
                 return GeneralSceneConfigState.generalSceneConfigState().betweenEnglishLetterScene;
             }
             return getSingleAnnotateScene(project);
         }
         //4. 文档注释
-        else if (Objects.equals(CommentType.DOCUMENT, context.getCommentType())&& matchesCommentDelimiters(context, string)) {
+        else if (Objects.equals(CommentType.DOCUMENT, context.getCommentType())&& matchesCommentDelimiters(context, lineText)) {
             // A lone asterisk or blank text is a comment's leading decoration, so it never
             // switches to the English-between-letters scene.
-            if(!"*".equals(string) &&!StringUtils.isBlank(string) && isBetweenEnglishLetters(inputTextLastChar, followingTextFirstChar)){
+            if(!"*".equals(lineText) &&!StringUtils.isBlank(lineText) && isBetweenEnglishLetters(inputTextLastChar, followingTextFirstChar)){
 
                 return GeneralSceneConfigState.generalSceneConfigState().betweenEnglishLetterScene;
             }
             return getDocumentAnnotateScene(project);
         }
         //5. 多行注释
-        else if (Objects.equals(CommentType.MULTILINE, context.getCommentType())&& matchesCommentDelimiters(context, string)) {
-            if(!"*".equals(string) &&!StringUtils.isBlank(string) && isBetweenEnglishLetters(inputTextLastChar, followingTextFirstChar)){
+        else if (Objects.equals(CommentType.MULTILINE, context.getCommentType())&& matchesCommentDelimiters(context, lineText)) {
+            if(!"*".equals(lineText) &&!StringUtils.isBlank(lineText) && isBetweenEnglishLetters(inputTextLastChar, followingTextFirstChar)){
 
                 return GeneralSceneConfigState.generalSceneConfigState().betweenEnglishLetterScene;
             }
@@ -208,11 +207,11 @@ public class JavaSceneResolver implements LanguageSceneResolver {
         return  count%2==0;
     }
     private SwitchScene findCustomScene(EditorContext context) {
-        if(context.getInputMethod()==null){
+        if(context.getStringContext()==null){
             return null;
         }
         Project project = context.getProject();
-        if(getCustomScenes(project).beInRule(context.getInputMethod())){
+        if(getCustomScenes(project).beInRule(context.getStringContext())){
             return getCustomScenes(project);
         }
         return null;
@@ -242,21 +241,21 @@ public class JavaSceneResolver implements LanguageSceneResolver {
     }
 
     //代码区是否已经匹配注释的开头与结尾，只要发现只匹配开头或者结尾就断定为进入注释
-    private boolean matchesCommentDelimiters(EditorContext context, String cursorWord){
+    private boolean matchesCommentDelimiters(EditorContext context, String lineText){
         // Text after the caret starting with the start token means the caret is before the
         // comment, so it is not inside it.
-        if(context.getPrecedingText().startsWith(context.getCommentType().getStartToken())){
+        if(context.getTextAfter().startsWith(context.getCommentType().getStartToken())){
             return false;
         }
         //是起始符号
-        if(Objects.equals(context.getCommentType().getStartToken(),cursorWord.trim())){
+        if(Objects.equals(context.getCommentType().getStartToken(),lineText.trim())){
             //起始符号必须以注释结尾
-            return context.getText().endsWith(context.getCommentType().getStartToken());
+            return context.getTextBefore().endsWith(context.getCommentType().getStartToken());
         }
         //是结束符号
-        if(Objects.equals(context.getCommentType().getEndToken(),cursorWord.trim())){
+        if(Objects.equals(context.getCommentType().getEndToken(),lineText.trim())){
             //结束符号必须以注释开头
-            return context.getPrecedingText().startsWith(context.getCommentType().getEndToken());
+            return context.getTextAfter().startsWith(context.getCommentType().getEndToken());
         }
 
         //不是起始符号、也不是结束符号
@@ -364,8 +363,8 @@ public class JavaSceneResolver implements LanguageSceneResolver {
         return JavaSceneConfigState.javaSceneConfigState(project).customChineseScenes;
     }
     @Override
-    public CommentType buildAction(PsiElement matchedElement,
-            Document document, int currentOffset, String inputText, String commentWord) {
+    public CommentType detectCommentType(PsiElement matchedElement,
+            Document document, int currentOffset, String textBefore, String textAfter) {
         //当标识符为null的时候
         if (matchedElement == null) {
             return null;
@@ -378,7 +377,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
             //区分段落注释的开头和结尾
             if ("C_STYLE_COMMENT".equals(tokenType) || "BLOCK_COMMENT".equals(tokenType)) {
                 //忽略掉点击到段落注释开头的情况
-                if(StringUtils.isBlank(inputText+commentWord) && Objects.equals(CommentType.MULTILINE.getStartToken(), DocumentTextReader.getNextLine(document, currentOffset))){
+                if(StringUtils.isBlank(textBefore+textAfter) && Objects.equals(CommentType.MULTILINE.getStartToken(), DocumentTextReader.getNextLine(document, currentOffset))){
                     return null;
                 }
 
@@ -415,14 +414,14 @@ public class JavaSceneResolver implements LanguageSceneResolver {
         if( !(findResult instanceof PsiDocToken)
                 //不是文档注释的开始
                 ||!"DOC_COMMENT_START".equals(((PsiDocToken) findResult).getTokenType().toString())
-                || StringUtils.isNotBlank(inputText+commentWord)
+                || StringUtils.isNotBlank(textBefore+textAfter)
         ){
             //向上查找文档注释
             while ((findResult = findResult.getParent()) != null) {
                 if (findResult instanceof PsiDocComment || findResult instanceof KDoc) {
                     // With nothing typed and the next line being only the doc start token, the
                     // caret is at the comment's opening and no comment type is reported.
-                    if(StringUtils.isBlank(inputText+commentWord)&& Objects.equals(CommentType.DOCUMENT.getStartToken(), nextLine)){
+                    if(StringUtils.isBlank(textBefore+textAfter)&& Objects.equals(CommentType.DOCUMENT.getStartToken(), nextLine)){
                         return null;
                     }
                     return CommentType.DOCUMENT;

@@ -31,9 +31,9 @@ public interface LanguageSceneResolver {
     public SwitchScene detectScene(Project project,Document document, int start);
 
     /**
-     * 检测当前操作类型
+     * 检测当前注释类型
      */
-    public CommentType buildAction(PsiElement psiElement, Document document, int start, String text, String precedingText);
+    public CommentType detectCommentType(PsiElement psiElement, Document document, int start, String textBefore, String textAfter);
 
     /**
      * 获取字符串上下文
@@ -64,24 +64,22 @@ public interface LanguageSceneResolver {
      * 创建编辑上下文
      */
     default EditorContext createEditContext(Project project, Document document, int start) {
-        // Same crossed naming as the resolvers: followingText is the text before the offset and
-        // currentWord the text after it.
-        String followingText = DocumentTextReader.getLineTextBeforeOffset(document, start);
-        String currentWord = DocumentTextReader.getLineTextAfterOffset(document, start);
+        String lineBefore = DocumentTextReader.getLineTextBeforeOffset(document, start);
+        String lineAfter = DocumentTextReader.getLineTextAfterOffset(document, start);
         EditorContext editorContext = new EditorContext();
         editorContext.setProject(project);
         editorContext.setDocument(document);
         editorContext.setOffset(start);
-        editorContext.setFollowingText(followingText);
-        editorContext.setText(followingText.trim());
-        editorContext.setCurrentWord(currentWord);
-        editorContext.setPrecedingText(currentWord.trim());
+        editorContext.setLineBefore(lineBefore);
+        editorContext.setTextBefore(lineBefore.trim());
+        editorContext.setLineAfter(lineAfter);
+        editorContext.setTextAfter(lineAfter.trim());
         // The PSI element may be null, so every context method must accept a null element.
         PsiElement psiElement = findPsiElement(project, document, start);
-        editorContext.setInputMethod(this.getStringContext(psiElement, start));
+        editorContext.setStringContext(this.getStringContext(psiElement, start));
         // The comment type receives the trimmed before/after text already stored on the context.
-        editorContext.setCommentType(this.buildAction(psiElement, document, start, editorContext.getText(), editorContext.getPrecedingText()));
-        editorContext.setFileType(this.getPropertyContext(psiElement, start));
+        editorContext.setCommentType(this.detectCommentType(psiElement, document, start, editorContext.getTextBefore(), editorContext.getTextAfter()));
+        editorContext.setPropertyContext(this.getPropertyContext(psiElement, start));
         return editorContext;
     }
 

@@ -43,12 +43,12 @@ public class PythonSceneResolver implements LanguageSceneResolver {
         if (GeneralSceneConfigState.generalSceneConfigState().betweenChineseWordsScene.isEnable() && (CharUtil.isNotAscii(prevChar) || CharUtil.isNotAscii(nextChar))) {
             return GeneralSceneConfigState.generalSceneConfigState().betweenChineseWordsScene;
         }
-        String followingText = DocumentTextReader.getLineTextBeforeOffset(document, start);
-        String text = followingText.trim();
-        String currentWord = DocumentTextReader.getLineTextAfterOffset(document, start);
-        String precedingText = currentWord.trim();
+        String lineBefore = DocumentTextReader.getLineTextBeforeOffset(document, start);
+        String textBefore = lineBefore.trim();
+        String lineAfter = DocumentTextReader.getLineTextAfterOffset(document, start);
+        String textAfter = lineAfter.trim();
         // 判断大写
-        if (GeneralSceneConfigState.generalSceneConfigState().betweenCapitalScene.isEnable() && StringHelper.matchesUpperCaseKey(followingText.toCharArray(), currentWord.toCharArray())) {
+        if (GeneralSceneConfigState.generalSceneConfigState().betweenCapitalScene.isEnable() && StringHelper.matchesUpperCaseKey(lineBefore.toCharArray(), lineAfter.toCharArray())) {
             return GeneralSceneConfigState.generalSceneConfigState().betweenCapitalScene;
         }
         if (isBetweenEnglishLetters(prevChar, nextChar)) {
@@ -56,7 +56,7 @@ public class PythonSceneResolver implements LanguageSceneResolver {
         }
         // The comment scene is tried only after the letter scenes, so a caret between English
         // letters inside a comment still gets the English scene.
-        if (CommonSceneConfigState.commonSceneConfigState(project).singleAnnotateScene.isEnable() && hasCommentMarker(text, precedingText)) {
+        if (CommonSceneConfigState.commonSceneConfigState(project).singleAnnotateScene.isEnable() && hasCommentMarker(textBefore, textAfter)) {
             return CommonSceneConfigState.commonSceneConfigState(project).singleAnnotateScene;
         }
         // Unlike the default resolver, this method never returns null; the code-area scene is the
@@ -64,10 +64,10 @@ public class PythonSceneResolver implements LanguageSceneResolver {
         return GeneralSceneConfigState.generalSceneConfigState().codeAreaScene;
     }
 
-    private boolean hasCommentMarker(String text, String precedingText) {
-        String lineText = text + precedingText;
+    private boolean hasCommentMarker(String textBefore, String textAfter) {
+        String lineText = textBefore + textAfter;
         // A '#' at the start of the trimmed before-text is always a comment.
-        int poundIndex = text.indexOf("#");
+        int poundIndex = textBefore.indexOf("#");
         if (poundIndex == 0) {
             return true;
         }
@@ -82,7 +82,7 @@ public class PythonSceneResolver implements LanguageSceneResolver {
         // after the closing quote. For a'#'#, the first '#' (index 2) is skipped and the one at
         // index 4 is found.
         if (singleQuoteStart < poundIndex && poundIndex < singleQuoteEnd) {
-            poundIndex = text.indexOf("#", singleQuoteEnd);
+            poundIndex = textBefore.indexOf("#", singleQuoteEnd);
         }
         return poundIndex != -1;
     }
@@ -143,7 +143,7 @@ public class PythonSceneResolver implements LanguageSceneResolver {
     }
 
     @Override
-    public CommentType buildAction(PsiElement psiElement, Document document, int start, String text, String precedingText) {
+    public CommentType detectCommentType(PsiElement psiElement, Document document, int start, String textBefore, String textAfter) {
         return null;
     }
 
