@@ -23,8 +23,8 @@ public class CustomSwitchScene extends SwitchScene {
     public CustomSwitchScene() {
     }
 
-    public CustomSwitchScene(LanguageType language, String name, String desc, boolean enabled, String code) {
-        super(language, name, desc, enabled, code);
+    public CustomSwitchScene(LanguageType languageType, String code, String name, boolean enable, String tip) {
+        super(languageType, code, name, enable, tip);
         refreshCode();
     }
 
@@ -64,43 +64,43 @@ public class CustomSwitchScene extends SwitchScene {
     /**
      * 判断是否包含在规则里面
      *
-     * @param itemInfo 场景项
+     * @param stringContext 场景项
      * @return boolean
      */
-    public boolean beInRule(ItemInfo itemInfo) {
-        return this.beInMethodRule(itemInfo.getUrl(), itemInfo.getTip()) || this.beInVariableRule(itemInfo.getCode());
+    public boolean beInRule(StringContext stringContext) {
+        return this.beInMethodRule(stringContext.getMethodName(), stringContext.getParameterName()) || this.beInVariableRule(stringContext.getVariableName());
     }
 
     /**
      * 添加规则到场景中
      *
-     * @param itemInfo 场景项
+     * @param stringContext 场景项
      */
-    public void addRule(ItemInfo itemInfo) {
-        if (itemInfo.getCode() != null) {
+    public void addRule(StringContext stringContext) {
+        if (stringContext.getVariableName() != null) {
             if (variableList == null) {
                 variableList = new ArrayList<>();
             }
-            this.variableList.add(itemInfo.getCode());
+            this.variableList.add(stringContext.getVariableName());
         }
 
-        if (itemInfo.getUrl() != null && itemInfo.getTip() != null) {
+        if (stringContext.getMethodName() != null && stringContext.getParameterName() != null) {
             if (methodList == null) {
                 methodList = new ArrayList<>();
             }
-            if (this.methodList.stream().anyMatch(methodRule -> Objects.equals(itemInfo.getUrl(), methodRule.getMethodName()))) {
+            if (this.methodList.stream().anyMatch(methodRule -> Objects.equals(stringContext.getMethodName(), methodRule.getMethodName()))) {
 
                 for (MethodRule methodRule : this.methodList) {
-                    if (!Objects.equals(methodRule.getMethodName(), itemInfo.getUrl())) {
+                    if (!Objects.equals(methodRule.getMethodName(), stringContext.getMethodName())) {
                         continue;
                     }
-                    methodRule.getArguments().add(itemInfo.getTip());
+                    methodRule.getArguments().add(stringContext.getParameterName());
                 }
             } else {
                 MethodRule methodRule = new MethodRule();
-                methodRule.setMethodName(itemInfo.getUrl());
+                methodRule.setMethodName(stringContext.getMethodName());
                 methodRule.setArguments(new ArrayList<>());
-                methodRule.getArguments().add(itemInfo.getTip());
+                methodRule.getArguments().add(stringContext.getParameterName());
                 this.methodList.add(methodRule);
             }
 
@@ -112,21 +112,21 @@ public class CustomSwitchScene extends SwitchScene {
     /**
      * 从场景中删除规则
      *
-     * @param itemInfo 场景项
+     * @param stringContext 场景项
      */
-    public void removeRule(ItemInfo itemInfo) {
-        if (this.beInMethodRule(itemInfo.getUrl(), itemInfo.getTip())) {
+    public void removeRule(StringContext stringContext) {
+        if (this.beInMethodRule(stringContext.getMethodName(), stringContext.getParameterName())) {
             for (MethodRule methodRule : this.methodList) {
-                if (!Objects.equals(methodRule.getMethodName(), itemInfo.getUrl()) &&
+                if (!Objects.equals(methodRule.getMethodName(), stringContext.getMethodName()) &&
                         !Objects.equals(methodRule.getMethodName(), "*")) {
                     continue;
                 }
-                methodRule.getArguments().removeIf(str -> Objects.equals(str, itemInfo.getTip()));
+                methodRule.getArguments().removeIf(str -> Objects.equals(str, stringContext.getParameterName()));
             }
             methodList.removeIf(methodRule -> CollectionUtils.isEmpty(methodRule.getArguments()));
         }
-        if (this.beInVariableRule(itemInfo.getCode())) {
-            this.variableList.removeIf(str -> Objects.equals(itemInfo.getCode(), str));
+        if (this.beInVariableRule(stringContext.getVariableName())) {
+            this.variableList.removeIf(str -> Objects.equals(stringContext.getVariableName(), str));
         }
 
         this.serializeAndUpdateCode();

@@ -46,12 +46,12 @@ public class EditorContext {
     /**
      * 光标所在的字符串字面量
      */
-    private ItemInfo stringContext;
+    private StringContext stringContext;
 
     /**
      * 光标所在的变量定义
      */
-    private WordListConfig propertyContext;
+    private PropertyContext propertyContext;
 
     /**
      * 注释类型
@@ -90,11 +90,11 @@ public class EditorContext {
         this.textBefore = textBefore;
     }
 
-    public ItemInfo getStringContext() {
+    public StringContext getStringContext() {
         return stringContext;
     }
 
-    public void setStringContext(ItemInfo stringContext) {
+    public void setStringContext(StringContext stringContext) {
         this.stringContext = stringContext;
     }
 
@@ -130,11 +130,11 @@ public class EditorContext {
         this.lineBefore = lineBefore;
     }
 
-    public WordListConfig getPropertyContext() {
+    public PropertyContext getPropertyContext() {
         return propertyContext;
     }
 
-    public void setPropertyContext(WordListConfig propertyContext) {
+    public void setPropertyContext(PropertyContext propertyContext) {
         this.propertyContext = propertyContext;
     }
 }

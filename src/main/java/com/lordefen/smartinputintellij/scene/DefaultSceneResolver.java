@@ -8,9 +8,9 @@ import com.lordefen.smartinputintellij.constant.CommentType;
 import com.lordefen.smartinputintellij.constant.LanguageType;
 import com.lordefen.smartinputintellij.model.CaretSnapshot;
 import com.lordefen.smartinputintellij.model.CustomSwitchScene;
-import com.lordefen.smartinputintellij.model.ItemInfo;
+import com.lordefen.smartinputintellij.model.StringContext;
 import com.lordefen.smartinputintellij.model.SwitchScene;
-import com.lordefen.smartinputintellij.model.WordListConfig;
+import com.lordefen.smartinputintellij.model.PropertyContext;
 import com.lordefen.smartinputintellij.util.CharUtil;
 import com.lordefen.smartinputintellij.util.DocumentTextReader;
 import com.lordefen.smartinputintellij.util.StringHelper;
@@ -65,12 +65,12 @@ public class DefaultSceneResolver implements LanguageSceneResolver {
     }
 
     @Override
-    public ItemInfo getStringContext(PsiElement element, int offset) {
+    public StringContext getStringContext(PsiElement element, int offset) {
         return null;
     }
 
     @Override
-    public WordListConfig getPropertyContext(PsiElement element, int offset) {
+    public PropertyContext getPropertyContext(PsiElement element, int offset) {
         return null;
     }
 

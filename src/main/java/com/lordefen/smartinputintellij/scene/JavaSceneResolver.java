@@ -38,9 +38,9 @@ import com.lordefen.smartinputintellij.constant.LanguageType;
 import com.lordefen.smartinputintellij.model.CaretSnapshot;
 import com.lordefen.smartinputintellij.model.CustomSwitchScene;
 import com.lordefen.smartinputintellij.model.EditorContext;
-import com.lordefen.smartinputintellij.model.ItemInfo;
+import com.lordefen.smartinputintellij.model.StringContext;
 import com.lordefen.smartinputintellij.model.SwitchScene;
-import com.lordefen.smartinputintellij.model.WordListConfig;
+import com.lordefen.smartinputintellij.model.PropertyContext;
 import com.lordefen.smartinputintellij.startup.EditorManager;
 import com.lordefen.smartinputintellij.util.CharUtil;
 import com.lordefen.smartinputintellij.util.DocumentTextReader;
@@ -89,12 +89,12 @@ public class JavaSceneResolver implements LanguageSceneResolver {
                 &&getFinalVariableCapitalScene(project).isEnable()
         ){
             //java 的final 变量处理
-            if(context.getPropertyContext()!=null&&!StringHelper.isBlank(context.getPropertyContext().getName())&&context.getPropertyContext().getWords()!=null
-                    &&context.getPropertyContext().getWords().contains("final")){
+            if(context.getPropertyContext()!=null&&!StringHelper.isBlank(context.getPropertyContext().getType())&&context.getPropertyContext().getModifiers()!=null
+                    &&context.getPropertyContext().getModifiers().contains("final")){
                 return getFinalVariableCapitalScene(project);
             }
             //kotlin val的处理
-            if(context.getPropertyContext()!=null&&"val".equals(context.getPropertyContext().getName())&&context.getPropertyContext().getWords()!=null&&context.getPropertyContext().getWords().stream().anyMatch(s-> s.contains("const"))){
+            if(context.getPropertyContext()!=null&&"val".equals(context.getPropertyContext().getType())&&context.getPropertyContext().getModifiers()!=null&&context.getPropertyContext().getModifiers().stream().anyMatch(s-> s.contains("const"))){
                 return getFinalVariableCapitalScene(project);
             }
         }
@@ -139,7 +139,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
             return customizeScene;
         }
         //2.判断是否是字符串
-        if (context.getStringContext() != null && context.getStringContext().getName() != null) {
+        if (context.getStringContext() != null && context.getStringContext().getText() != null) {
             //若是双引号和英文夹写，或者注释和英文夹写，就夹英
             if(isOpenStringBoundary(context)
                     &&
@@ -434,7 +434,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
     }
 
     @Override
-    public ItemInfo getStringContext(PsiElement psiElement, int cursorOffset) {
+    public StringContext getStringContext(PsiElement psiElement, int cursorOffset) {
         try {
             if (!(psiElement instanceof PsiJavaToken)) {
                 return null;
@@ -454,32 +454,32 @@ public class JavaSceneResolver implements LanguageSceneResolver {
             if (psiLiteralExpression.getType() == null || !String.class.getName().equals(psiLiteralExpression.getType().getCanonicalText())) {
                 return null;
             }
-            ItemInfo stringItemInfo = new ItemInfo();
-            stringItemInfo.setName(StringHelper.stripQuotes(psiLiteralExpression.getText()));
+            StringContext stringContext = new StringContext();
+            stringContext.setText(StringHelper.stripQuotes(psiLiteralExpression.getText()));
 
             if (psiLiteralExpression.getParent() instanceof PsiField) {
-                stringItemInfo.setCode(((PsiField) psiLiteralExpression.getParent()).getName());
-                return stringItemInfo;
+                stringContext.setVariableName(((PsiField) psiLiteralExpression.getParent()).getName());
+                return stringContext;
             }
             if (psiLiteralExpression.getParent() instanceof PsiLocalVariable) {
-                stringItemInfo.setCode(((PsiLocalVariable) psiLiteralExpression.getParent()).getName());
-                return stringItemInfo;
+                stringContext.setVariableName(((PsiLocalVariable) psiLiteralExpression.getParent()).getName());
+                return stringContext;
             }
             //赋值语句
             if (psiLiteralExpression.getParent() instanceof PsiAssignmentExpression) {
-                stringItemInfo.setCode(((PsiAssignmentExpression)psiLiteralExpression.getParent()).getLExpression().getText());
-                return stringItemInfo;
+                stringContext.setVariableName(((PsiAssignmentExpression)psiLiteralExpression.getParent()).getLExpression().getText());
+                return stringContext;
             }
             if (psiLiteralExpression.getParent() instanceof PsiNameValuePair) {
                 PsiNameValuePair psiNameValuePair = ((PsiNameValuePair)psiLiteralExpression.getParent());
                 //获取注解的属性名称
-                stringItemInfo.setTip(Optional.ofNullable(psiNameValuePair.getName()).orElse(""));
+                stringContext.setParameterName(Optional.ofNullable(psiNameValuePair.getName()).orElse(""));
                 if (psiNameValuePair.getParent() instanceof PsiAnnotationParameterList) {
                     PsiAnnotationParameterList psiAnnotationParameterList = (PsiAnnotationParameterList)psiNameValuePair.getParent();
                     if (psiAnnotationParameterList.getParent() instanceof PsiAnnotation) {
                         PsiAnnotation psiAnnotation = (PsiAnnotation)psiAnnotationParameterList.getParent();
                         //取出注解的名称
-                        stringItemInfo.setUrl(Optional.ofNullable(getAnnotationName(psiAnnotation)).orElse(getSimpleName(psiAnnotation.getQualifiedName())));
+                        stringContext.setMethodName(Optional.ofNullable(getAnnotationName(psiAnnotation)).orElse(getSimpleName(psiAnnotation.getQualifiedName())));
                     }
 
                 }
@@ -514,20 +514,20 @@ public class JavaSceneResolver implements LanguageSceneResolver {
                 }
 
                 if (psiMethod == null) {
-                    return stringItemInfo;
+                    return stringContext;
                 }
 
                 //超过函数的参数，直接忽略
                 if (index >= psiMethod.getParameterList().getParameters().length) {
-                    return stringItemInfo;
+                    return stringContext;
                 }
-                stringItemInfo.setTip(psiMethod.getParameterList().getParameters()[index].getName());
-                stringItemInfo.setUrl(psiMethod.getName());
-                return stringItemInfo;
+                stringContext.setParameterName(psiMethod.getParameterList().getParameters()[index].getName());
+                stringContext.setMethodName(psiMethod.getName());
+                return stringContext;
             }
 
             //只知道是字符串
-            return stringItemInfo;
+            return stringContext;
         }
         catch (IndexNotReadyException indexNotReadyException) {
             //ignore error
@@ -561,7 +561,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
     }
 
     @Override
-    public WordListConfig getPropertyContext(PsiElement psiElement, int cursorOffset) {
+    public PropertyContext getPropertyContext(PsiElement psiElement, int cursorOffset) {
         //最多找3级
         for (int i = 0; i < 3 && !(psiElement instanceof PsiTypeElement) && !(psiElement instanceof PsiField); i++) {
             if (psiElement == null) {
@@ -575,7 +575,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
         PsiTypeElement psiTypeElement = null;
         PsiModifierList psiModifierList = null;
 
-        WordListConfig wordListConfig = new WordListConfig();
+        PropertyContext propertyContext = new PropertyContext();
         if (psiElement instanceof PsiField) {
             PsiField psiField = (PsiField) psiElement;
             // Past the end of the field name the caret is in the initializer or beyond, so no
@@ -585,7 +585,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
             }
             psiTypeElement = psiField.getTypeElement();
             psiModifierList = psiField.getModifierList();
-            wordListConfig.setCode(psiField.getName());
+            propertyContext.setVariableName(psiField.getName());
         } else if (psiElement instanceof PsiTypeElement) {
             psiTypeElement = (PsiTypeElement)psiElement;
             if (cursorOffset <= psiTypeElement.getTextOffset() + psiTypeElement.getTextLength()) {
@@ -610,18 +610,18 @@ public class JavaSceneResolver implements LanguageSceneResolver {
             return null;
         }
 
-        wordListConfig.setName(psiTypeElement.getType().getPresentableText());
+        propertyContext.setType(psiTypeElement.getType().getPresentableText());
 
-        wordListConfig.setWords(new ArrayList<>());
+        propertyContext.setModifiers(new ArrayList<>());
         // Only keyword children such as final or static are kept, so annotations in the modifier
-        // list never appear in the words.
+        // list never appear in the modifiers.
         for (PsiElement child : psiModifierList.getChildren()) {
             if (child instanceof PsiKeyword) {
-                wordListConfig.getWords().add(child.getText());
+                propertyContext.getModifiers().add(child.getText());
             }
         }
 
-        return wordListConfig;
+        return propertyContext;
     }
 
 }

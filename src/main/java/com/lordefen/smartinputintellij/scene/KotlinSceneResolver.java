@@ -8,9 +8,9 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.lordefen.smartinputintellij.config.KotlinSceneConfigState;
 import com.lordefen.smartinputintellij.model.CustomSwitchScene;
-import com.lordefen.smartinputintellij.model.ItemInfo;
+import com.lordefen.smartinputintellij.model.StringContext;
 import com.lordefen.smartinputintellij.model.SwitchScene;
-import com.lordefen.smartinputintellij.model.WordListConfig;
+import com.lordefen.smartinputintellij.model.PropertyContext;
 import com.lordefen.smartinputintellij.util.LogBuffer;
 import com.lordefen.smartinputintellij.util.StringHelper;
 import com.lordefen.smartinputintellij.util.ThrowableFormatter;
@@ -103,32 +103,32 @@ public class KotlinSceneResolver extends JavaSceneResolver {
      * 获取字符串上下文
      */
     @Override
-    public ItemInfo getStringContext(PsiElement psiElement, int start) {
+    public StringContext getStringContext(PsiElement psiElement, int start) {
         try {
             // 查询引号所在元素
             KtStringTemplateExpression ktStringTemplateExpression = findStringTemplate(psiElement);
             if (ktStringTemplateExpression == null) {
                 return null;
             }
-            ItemInfo translateItem = new ItemInfo();
-            translateItem.setName(StringHelper.stripQuotes(ktStringTemplateExpression.getText()));
-            // The result depends on the template's direct parent: a property gives code = property
-            // name; an argument gives annotation or call details. Any other parent keeps only the
-            // stripped string as name.
+            StringContext stringContext = new StringContext();
+            stringContext.setText(StringHelper.stripQuotes(ktStringTemplateExpression.getText()));
+            // The result depends on the template's direct parent: a property gives its name as the
+            // variable name; an argument gives annotation or call details. Any other parent keeps
+            // only the stripped string as text.
             if (ktStringTemplateExpression.getParent() instanceof KtProperty) {
                 // 变量上下文
-                translateItem.setCode(((KtProperty) ktStringTemplateExpression.getParent()).getName());
+                stringContext.setVariableName(((KtProperty) ktStringTemplateExpression.getParent()).getName());
             } else if (ktStringTemplateExpression.getParent() instanceof KtValueArgument) {
                 // 注解/参数上下文
                 KtValueArgument ktValueArgument = (KtValueArgument) ktStringTemplateExpression.getParent();
                 if (!(ktValueArgument.getParent() instanceof KtValueArgumentList)) {
-                    return translateItem;
+                    return stringContext;
                 }
                 KtValueArgumentList ktValueArgumentList = (KtValueArgumentList) ktValueArgument.getParent();
                 if (ktValueArgumentList.getParent() instanceof KtAnnotationEntry ktAnnotationEntry) {
                     // 注解@
-                    translateItem.setCode(Optional.ofNullable(ktValueArgument.getArgumentName()).map(ASTDelegatePsiElement::getText).orElse(null));
-                    translateItem.setUrl(Optional.ofNullable(ktAnnotationEntry.getShortName()).map(Name::toString).orElse(null));
+                    stringContext.setVariableName(Optional.ofNullable(ktValueArgument.getArgumentName()).map(ASTDelegatePsiElement::getText).orElse(null));
+                    stringContext.setMethodName(Optional.ofNullable(ktAnnotationEntry.getShortName()).map(Name::toString).orElse(null));
                 } else {
                     // 参数
                     int parameterIdx = 0;
@@ -139,7 +139,7 @@ public class KotlinSceneResolver extends JavaSceneResolver {
                         parameterIdx++;
                     }
                     if (!(ktValueArgumentList.getParent() instanceof KtCallExpression)) {
-                        return translateItem;
+                        return stringContext;
                     }
                     // Resolves the callee through its first reference that resolves to a non-null
                     // target. Resolution may need indexes, hence the IndexNotReadyException catch
@@ -153,14 +153,14 @@ public class KotlinSceneResolver extends JavaSceneResolver {
                             .findFirst()
                             .orElse(null);
                     if (refer == null) {
-                        return translateItem;
+                        return stringContext;
                     }
                     if (refer instanceof KtPrimaryConstructor) {
                         // 构造参数
-                        translateItem.setUrl(((KtPrimaryConstructor) refer).getName());
+                        stringContext.setMethodName(((KtPrimaryConstructor) refer).getName());
                     } else if (refer instanceof KtNamedFunction) {
                         // 方法参数
-                        translateItem.setUrl(((KtNamedFunction) refer).getName());
+                        stringContext.setMethodName(((KtNamedFunction) refer).getName());
                     }
                     // 查询方法签名
                     KtParameterList parameterList = null;
@@ -171,17 +171,17 @@ public class KotlinSceneResolver extends JavaSceneResolver {
                         }
                     }
                     if (parameterList == null) {
-                        return translateItem;
+                        return stringContext;
                     }
-                    // Guards vararg or extra arguments beyond the declared parameters; the tip is
-                    // then left unset.
+                    // Guards vararg or extra arguments beyond the declared parameters; the parameter
+                    // name is then left unset.
                     if (parameterIdx >= parameterList.getChildren().length) {
-                        return translateItem;
+                        return stringContext;
                     }
-                    translateItem.setTip(((KtParameter) parameterList.getChildren()[parameterIdx]).getName());
+                    stringContext.setParameterName(((KtParameter) parameterList.getChildren()[parameterIdx]).getName());
                 }
             }
-            return translateItem;
+            return stringContext;
         } catch (IndexNotReadyException ignored) {
         } catch (Throwable e) {
             LogBuffer.addLog("parsePsiContextAtStringCaret exception:" + ThrowableFormatter.stackTraceToString(e));
@@ -193,7 +193,7 @@ public class KotlinSceneResolver extends JavaSceneResolver {
      * 获取变量上下文
      */
     @Override
-    public WordListConfig getPropertyContext(PsiElement psiElement, int start) {
+    public PropertyContext getPropertyContext(PsiElement psiElement, int start) {
         KtProperty ktProperty = null;
         // Either the caret's parent is the property, or up to four previous siblings are scanned
         // for one.
@@ -227,15 +227,15 @@ public class KotlinSceneResolver extends JavaSceneResolver {
                 return null;
             }
         }
-        WordListConfig wordListContext = new WordListConfig();
-        wordListContext.setCode(ktProperty.getName());
-        // Name carries the val/var keyword text, and words carry the whole modifier list text as a
-        // single entry, present only when modifiers exist.
-        wordListContext.setName(ktProperty.getValOrVarKeyword().getText());
+        PropertyContext propertyContext = new PropertyContext();
+        propertyContext.setVariableName(ktProperty.getName());
+        // The type carries the val/var keyword text, and the modifiers carry the whole modifier
+        // list text as a single entry, present only when modifiers exist.
+        propertyContext.setType(ktProperty.getValOrVarKeyword().getText());
         if (ktProperty.getModifierList() != null) {
-            wordListContext.setWords(new ArrayList<>());
-            wordListContext.getWords().add(ktProperty.getModifierList().getText());
+            propertyContext.setModifiers(new ArrayList<>());
+            propertyContext.getModifiers().add(ktProperty.getModifierList().getText());
         }
-        return wordListContext;
+        return propertyContext;
     }
 }

@@ -10,9 +10,9 @@ import com.lordefen.smartinputintellij.constant.CommentType;
 import com.lordefen.smartinputintellij.model.CaretSnapshot;
 import com.lordefen.smartinputintellij.model.CustomSwitchScene;
 import com.lordefen.smartinputintellij.model.EditorContext;
-import com.lordefen.smartinputintellij.model.ItemInfo;
+import com.lordefen.smartinputintellij.model.StringContext;
 import com.lordefen.smartinputintellij.model.SwitchScene;
-import com.lordefen.smartinputintellij.model.WordListConfig;
+import com.lordefen.smartinputintellij.model.PropertyContext;
 import com.lordefen.smartinputintellij.util.DocumentTextReader;
 import com.lordefen.smartinputintellij.util.LogBuffer;
 import com.lordefen.smartinputintellij.util.ThrowableFormatter;
@@ -38,12 +38,12 @@ public interface LanguageSceneResolver {
     /**
      * 获取字符串上下文
      */
-    ItemInfo getStringContext(PsiElement psiElement, int start);
+    StringContext getStringContext(PsiElement psiElement, int start);
 
     /**
      * 获取变量上下文
      */
-    WordListConfig getPropertyContext(PsiElement psiElement, int start);
+    PropertyContext getPropertyContext(PsiElement psiElement, int start);
 
     /**
      * 是否忽略当前场景

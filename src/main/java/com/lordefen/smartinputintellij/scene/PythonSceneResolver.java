@@ -13,9 +13,9 @@ import com.lordefen.smartinputintellij.constant.CommentType;
 import com.lordefen.smartinputintellij.constant.EditorMode;
 import com.lordefen.smartinputintellij.model.CaretSnapshot;
 import com.lordefen.smartinputintellij.model.CustomSwitchScene;
-import com.lordefen.smartinputintellij.model.ItemInfo;
+import com.lordefen.smartinputintellij.model.StringContext;
 import com.lordefen.smartinputintellij.model.SwitchScene;
-import com.lordefen.smartinputintellij.model.WordListConfig;
+import com.lordefen.smartinputintellij.model.PropertyContext;
 import com.lordefen.smartinputintellij.startup.EditorManager;
 import com.lordefen.smartinputintellij.util.CharUtil;
 import com.lordefen.smartinputintellij.util.DocumentTextReader;
@@ -148,12 +148,12 @@ public class PythonSceneResolver implements LanguageSceneResolver {
     }
 
     @Override
-    public ItemInfo getStringContext(PsiElement element, int start) {
+    public StringContext getStringContext(PsiElement element, int start) {
         return null;
     }
 
     @Override
-    public WordListConfig getPropertyContext(PsiElement element, int start) {
+    public PropertyContext getPropertyContext(PsiElement element, int start) {
         return null;
     }
 

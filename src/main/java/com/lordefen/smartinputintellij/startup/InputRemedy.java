@@ -8,7 +8,7 @@ import com.intellij.psi.PsiElement;
 import com.lordefen.smartinputintellij.config.BaseConfigState;
 import com.lordefen.smartinputintellij.constant.LanguageType;
 import com.lordefen.smartinputintellij.model.CustomSwitchScene;
-import com.lordefen.smartinputintellij.model.ItemInfo;
+import com.lordefen.smartinputintellij.model.StringContext;
 import com.lordefen.smartinputintellij.os.OsLanguageManagerProxy;
 import com.lordefen.smartinputintellij.scene.LanguageSceneResolver;
 import com.lordefen.smartinputintellij.scene.SceneResolverFactory;
@@ -41,52 +41,52 @@ public class InputRemedy {
             int offset = Optional.of(editor.getCaretModel()).map(CaretModel::getPrimaryCaret)
                     .map(Caret::getOffset).orElse(0);
             PsiElement currentElement = sceneResolver.findPsiElement(project, editor.getDocument(), offset);
-            ItemInfo itemInfo = sceneResolver.getStringContext(currentElement, offset);
-            if (itemInfo == null || itemInfo.getName() == null) {
+            StringContext stringContext = sceneResolver.getStringContext(currentElement, offset);
+            if (stringContext == null || stringContext.getText() == null) {
                 return;
             }
             // The delete and the retype are queued again under a write command. They are skipped
             // if the document changed or the caret moved before the command runs.
             long modificationStamp = editor.getDocument().getModificationStamp();
-            if (BaseConfigState.baseConfigState().inputRemedy && isLowerAsciiToken(itemInfo, fromLanguage, toLanguage)) {
+            if (BaseConfigState.baseConfigState().inputRemedy && isLowerAsciiToken(stringContext, fromLanguage, toLanguage)) {
                 ApplicationManager.getApplication().invokeLater(() -> WriteCommandAction.runWriteCommandAction(project, () -> {
                     if (editor.getDocument().getModificationStamp() != modificationStamp || editor.getCaretModel().getOffset() != offset) {
                         return;
                     }
-                    // Removes exactly name.length() characters ending at the caret. For example, a
+                    // Removes exactly text.length() characters ending at the caret. For example, a
                     // token "nihao" at offset 20 deletes the range 15 to 20.
-                    editor.getDocument().deleteString(offset - itemInfo.getName().length(), offset);
-                    OsLanguageManagerProxy.systemInput(itemInfo.getName().replaceAll(StringUtils.SPACE, ""));
+                    editor.getDocument().deleteString(offset - stringContext.getText().length(), offset);
+                    OsLanguageManagerProxy.systemInput(stringContext.getText().replaceAll(StringUtils.SPACE, ""));
                 }));
             }
             // Runs independently of the remedy above, so both can apply for one switch.
-            if (shouldAutoGenerate(itemInfo, fromLanguage, toLanguage)) {
+            if (shouldAutoGenerate(stringContext, fromLanguage, toLanguage)) {
                 CustomSwitchScene customSwitchScene = sceneResolver.getCustomScene(project);
                 if (customSwitchScene == null) {
                     return;
                 }
-                boolean beInRule = customSwitchScene.beInRule(itemInfo);
+                boolean beInRule = customSwitchScene.beInRule(stringContext);
                 // 中文语言转换，则添加至规则
                 if (LanguageType.CHINESE.equals(toLanguage) && !beInRule) {
-                    customSwitchScene.addRule(itemInfo);
+                    customSwitchScene.addRule(stringContext);
                 }
                 // 英文语言转换，则如果在规则内，则删除
                 if (LanguageType.ENGLISH.equals(toLanguage) && beInRule) {
-                    customSwitchScene.removeRule(itemInfo);
+                    customSwitchScene.removeRule(stringContext);
                 }
             }
         });
     }
 
-    private static boolean shouldAutoGenerate(ItemInfo itemInfo, LanguageType fromLanguage, LanguageType toLanguage) {
+    private static boolean shouldAutoGenerate(StringContext stringContext, LanguageType fromLanguage, LanguageType toLanguage) {
         if (!BaseConfigState.baseConfigState().autoGenerateCustomScene) {
             return false;
         }
-        if (StringUtils.isBlank(itemInfo.getName())) {
-            // A blank name always qualifies, without reaching the token checks.
+        if (StringUtils.isBlank(stringContext.getText())) {
+            // A blank text always qualifies, without reaching the token checks.
             return true;
         }
-        return isLowerAsciiToken(itemInfo, fromLanguage, toLanguage);
+        return isLowerAsciiToken(stringContext, fromLanguage, toLanguage);
     }
 
     /**
@@ -94,8 +94,8 @@ public class InputRemedy {
      * becomes "nihao", which is accepted, while "Hello" is rejected. The language arguments are
      * not used.
      */
-    private static boolean isLowerAsciiToken(ItemInfo itemInfo, LanguageType fromLanguage, LanguageType toLanguage) {
-        String name = itemInfo.getName().replaceAll(StringUtils.SPACE, "");
+    private static boolean isLowerAsciiToken(StringContext stringContext, LanguageType fromLanguage, LanguageType toLanguage) {
+        String name = stringContext.getText().replaceAll(StringUtils.SPACE, "");
         if (name.length() == 0 || name.length() > 10) {
             return false;
         }

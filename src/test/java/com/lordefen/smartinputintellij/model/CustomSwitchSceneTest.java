@@ -9,16 +9,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CustomSwitchSceneTest {
 
-    private static ItemInfo call(String method, String argument) {
-        ItemInfo info = new ItemInfo();
-        info.setUrl(method);
-        info.setTip(argument);
+    private static StringContext call(String method, String argument) {
+        StringContext info = new StringContext();
+        info.setMethodName(method);
+        info.setParameterName(argument);
         return info;
     }
 
-    private static ItemInfo variable(String name) {
-        ItemInfo info = new ItemInfo();
-        info.setCode(name);
+    private static StringContext variable(String name) {
+        StringContext info = new StringContext();
+        info.setVariableName(name);
         return info;
     }
 
