@@ -25,7 +25,7 @@ import java.util.Optional;
  */
 public class KeyEventHandler implements EventHandler {
     /**
-     * Stores the last backspace press time in milliseconds; isRecentKeyPress compares against it.
+     * Stores the last backspace press time in milliseconds; isRecentBackspace compares against it.
      */
     private volatile static Long lastBackspaceTime = 0l;
 
@@ -132,7 +132,7 @@ public class KeyEventHandler implements EventHandler {
     /**
      * True within 200 ms of the last backspace press, in either direction of clock difference.
      */
-    public static boolean isRecentKeyPress() {
+    public static boolean isRecentBackspace() {
         return Math.abs(lastBackspaceTime - System.currentTimeMillis()) < 200;
     }
 

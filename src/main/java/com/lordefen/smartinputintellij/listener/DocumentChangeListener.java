@@ -76,13 +76,12 @@ public class DocumentChangeListener implements DocumentListener {
             final CaretSnapshot snapshot = new CaretSnapshot();
             snapshot.setTimestamp(System.currentTimeMillis());
             snapshot.setToken(getChangeText(event));
-            // The fields are reused: line holds the start offset, column the end offset of the new
-            // text, selectionStart the new length and selectionEnd the old length. For example,
-            // typing "ab" at offset 10 gives line=10, column=12, selectionStart=2, selectionEnd=0.
-            snapshot.setLine(event.getOffset());
-            snapshot.setColumn(event.getOffset() + event.getNewLength());
-            snapshot.setSelectionStart(event.getNewLength());
-            snapshot.setSelectionEnd(event.getOldLength());
+            // For example, typing "ab" at offset 10 gives startOffset=10, caretOffset=12,
+            // insertedLength=2, removedLength=0.
+            snapshot.setStartOffset(event.getOffset());
+            snapshot.setCaretOffset(event.getOffset() + event.getNewLength());
+            snapshot.setInsertedLength(event.getNewLength());
+            snapshot.setRemovedLength(event.getOldLength());
             snapshot.setDocument(event.getDocument());
             // The focused editor's project is preferred; the listener's own project is used off
             // the EDT or when another document has focus.
@@ -98,8 +97,8 @@ public class DocumentChangeListener implements DocumentListener {
             }
 
             LanguageSceneResolver resolver = SceneResolverFactory.getResolver(snapshot.getDocument());
-            // Only changes the resolver flags through shouldSkip go into scene detection.
-            if (resolver == null || !resolver.shouldSkip(snapshot)) {
+            // Only the changes that the resolver counts as scene triggers go into scene detection.
+            if (resolver == null || !resolver.isSceneTrigger(snapshot)) {
                 return;
             }
             // When a batch is already pending for this document, the change is appended and no

@@ -15,24 +15,24 @@ public class CaretSnapshot {
     private String token;
 
     /**
-     * 所在的行
+     * 变更的起始偏移量
      */
-    private Integer line;
+    private Integer startOffset;
 
     /**
-     * 所在的列
+     * 变更后光标的偏移量
      */
-    private Integer column;
+    private Integer caretOffset;
 
     /**
-     * 选择的开始位置
+     * 插入文本的长度
      */
-    private Integer selectionStart;
+    private Integer insertedLength;
 
     /**
-     * 选择的结束位置
+     * 删除文本的长度
      */
-    private Integer selectionEnd;
+    private Integer removedLength;
 
     /**
      * 文档
@@ -60,36 +60,36 @@ public class CaretSnapshot {
         this.token = token;
     }
 
-    public Integer getLine() {
-        return line;
+    public Integer getStartOffset() {
+        return startOffset;
     }
 
-    public void setLine(Integer line) {
-        this.line = line;
+    public void setStartOffset(Integer startOffset) {
+        this.startOffset = startOffset;
     }
 
-    public Integer getColumn() {
-        return column;
+    public Integer getCaretOffset() {
+        return caretOffset;
     }
 
-    public void setColumn(Integer column) {
-        this.column = column;
+    public void setCaretOffset(Integer caretOffset) {
+        this.caretOffset = caretOffset;
     }
 
-    public Integer getSelectionStart() {
-        return selectionStart;
+    public Integer getInsertedLength() {
+        return insertedLength;
     }
 
-    public void setSelectionStart(Integer selectionStart) {
-        this.selectionStart = selectionStart;
+    public void setInsertedLength(Integer insertedLength) {
+        this.insertedLength = insertedLength;
     }
 
-    public Integer getSelectionEnd() {
-        return selectionEnd;
+    public Integer getRemovedLength() {
+        return removedLength;
     }
 
-    public void setSelectionEnd(Integer selectionEnd) {
-        this.selectionEnd = selectionEnd;
+    public void setRemovedLength(Integer removedLength) {
+        this.removedLength = removedLength;
     }
 
     public Document getDocument() {
@@ -101,21 +101,21 @@ public class CaretSnapshot {
     }
 
     /**
-     * 是否有选择的开始位置
+     * 是否插入了文本
      *
      * @return boolean
      */
-    public boolean hasSelectionStart() {
-        return this.selectionStart != null && this.selectionStart > 0;
+    public boolean hasInsertedText() {
+        return this.insertedLength != null && this.insertedLength > 0;
     }
 
     /**
-     * 是否有选择的结束位置
+     * 是否删除了文本
      *
      * @return boolean
      */
-    public boolean hasSelectionEnd() {
-        return this.selectionEnd != null && this.selectionEnd > 0;
+    public boolean hasRemovedText() {
+        return this.removedLength != null && this.removedLength > 0;
     }
 
     public Project getProject() {

@@ -134,12 +134,12 @@ public class CStyleSceneResolver implements LanguageSceneResolver {
                 && CharUtil.isAsciiPrintableOrEmpty(letter2);
     }
     @Override
-    public StringContext getStringContext(PsiElement element, int columnNumber) {
+    public StringContext getStringContext(PsiElement element, int offset) {
         return null;
     }
 
     @Override
-    public PropertyContext getPropertyContext(PsiElement element, int columnNumber) {
+    public PropertyContext getPropertyContext(PsiElement element, int offset) {
         return null;
     }
 
@@ -149,10 +149,10 @@ public class CStyleSceneResolver implements LanguageSceneResolver {
     }
 
     @Override
-    public boolean shouldSkip(CaretSnapshot token) {
-        // Selections, blank tokens and tokens holding the block comment end, a slash, a double
-        // quote or a newline are skipped.
-        return token.hasSelectionEnd()
+    public boolean isSceneTrigger(CaretSnapshot token) {
+        // Deletions, blank tokens and tokens holding the block comment end, a slash, a double
+        // quote or a newline trigger scene detection.
+        return token.hasRemovedText()
                 || StringUtils.isBlank(token.getToken())
                 ||(token.getToken().contains(CommentType.MULTILINE.getEndToken()))
                 ||token.getToken().contains("/")
@@ -169,7 +169,7 @@ public class CStyleSceneResolver implements LanguageSceneResolver {
         // Any block comment end in the history makes the last snapshot decide. This takes priority
         // over the slash and blank checks.
         if (history.stream().anyMatch(x -> x.getToken().contains(CommentType.MULTILINE.getEndToken()))) {
-            return detectScene(last.getProject(), last.getDocument(), last.getColumn());
+            return detectScene(last.getProject(), last.getDocument(), last.getCaretOffset());
         }
         if (Objects.equals(last.getToken().trim(), "/")
                 || Objects.equals(last.getToken().trim(), "//")
@@ -184,36 +184,36 @@ public class CStyleSceneResolver implements LanguageSceneResolver {
                     return ideaVimScene;
                 }
             }
-            // The live primary caret offset is preferred. The stored column is used only when no
-            // editor is registered for the document.
-            int columnNumber = Optional.ofNullable(editor)
+            // The live primary caret offset is preferred. The stored caret offset is used only when
+            // no editor is registered for the document.
+            int offset = Optional.ofNullable(editor)
                     .map(Editor::getCaretModel)
                     .map(CaretModel::getPrimaryCaret)
-                    .map(Caret::getOffset).orElse(last.getColumn());
-            return detectScene(last.getProject(), last.getDocument(), columnNumber);
+                    .map(Caret::getOffset).orElse(last.getCaretOffset());
+            return detectScene(last.getProject(), last.getDocument(), offset);
         }
-        if (last.hasSelectionEnd() && KeyEventHandler.isRecentKeyPress()) {
-            // Uses the snapshot with the largest column, so the right end of a selection is
+        if (last.hasRemovedText() && KeyEventHandler.isRecentBackspace()) {
+            // Uses the snapshot with the largest caret offset, so the rightmost deletion is
             // judged.
             CaretSnapshot latest = history.stream()
-                    .max(Comparator.comparingLong(CaretSnapshot::getColumn))
+                    .max(Comparator.comparingLong(CaretSnapshot::getCaretOffset))
                     .orElse(last);
-            char before = DocumentTextReader.getCharBefore(latest.getDocument(), latest.getColumn());
-            char after = DocumentTextReader.getCharAfter(latest.getDocument(), latest.getColumn());
+            char before = DocumentTextReader.getCharBefore(latest.getDocument(), latest.getCaretOffset());
+            char after = DocumentTextReader.getCharAfter(latest.getDocument(), latest.getCaretOffset());
             // A caret between two double quotes returns no scene, and the current input state is
             // kept.
             if ('"' == before && '"' == after) {
                 return null;
             }
-            return detectScene(latest.getProject(), latest.getDocument(), latest.getColumn());
+            return detectScene(latest.getProject(), latest.getDocument(), latest.getCaretOffset());
         }
         // When every token is a double quote, the scene is judged where the first one was typed.
         if (history.stream().allMatch(x -> Objects.equals(x.getToken(), "\""))) {
             CaretSnapshot first = history.get(0);
-            return detectScene(first.getProject(), first.getDocument(), first.getColumn());
+            return detectScene(first.getProject(), first.getDocument(), first.getCaretOffset());
         }
         if (Objects.equals(last.getToken(), "a")) {
-            return detectScene(last.getProject(), last.getDocument(), last.getColumn());
+            return detectScene(last.getProject(), last.getDocument(), last.getCaretOffset());
         }
         return null;
     }

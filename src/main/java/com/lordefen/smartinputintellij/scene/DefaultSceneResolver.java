@@ -76,7 +76,7 @@ public class DefaultSceneResolver implements LanguageSceneResolver {
 
 
     @Override
-    public boolean shouldSkip(CaretSnapshot caret) {
+    public boolean isSceneTrigger(CaretSnapshot caret) {
         return false;
     }
 

@@ -262,12 +262,12 @@ public class JavaSceneResolver implements LanguageSceneResolver {
         return true;
     }
 
-    //检测是否跳过
+    //检测是否触发场景识别
     @Override
-    public boolean shouldSkip(CaretSnapshot snapshot){
-        // A selection, blank token, or a token holding a block-comment end, slash, quote or
-        // newline is never used for scene detection.
-        return snapshot.hasSelectionEnd()
+    public boolean isSceneTrigger(CaretSnapshot snapshot){
+        // A deletion, blank token, or a token holding a block-comment end, slash, quote or
+        // newline triggers scene detection.
+        return snapshot.hasRemovedText()
                 //忽略空
                 || StringUtils.isBlank(snapshot.getToken())
                 //忽略段落注释的结尾
@@ -287,7 +287,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
 
         // 段落注释场景中的快照是不能用的
         if (snapshots.stream().anyMatch(snapshot -> snapshot.getToken().contains(CommentType.MULTILINE.getEndToken()))) {
-            return detectScene(latestSnapshot.getProject(), latestSnapshot.getDocument(), latestSnapshot.getColumn());
+            return detectScene(latestSnapshot.getProject(), latestSnapshot.getDocument(), latestSnapshot.getCaretOffset());
         }
 
         //处理单斜杠的问题
@@ -299,11 +299,11 @@ public class JavaSceneResolver implements LanguageSceneResolver {
         ) {
 
             //处理vim跳转
-            if (latestSnapshot.hasSelectionEnd() && IdeaVimBridge.isVimEnabled()) {
+            if (latestSnapshot.hasRemovedText() && IdeaVimBridge.isVimEnabled()) {
                 //多光标的情况，找到最右边的列
-                CaretSnapshot caretSnapshot = snapshots.stream().max(Comparator.comparingLong(CaretSnapshot::getColumn)).orElse(latestSnapshot);
-                char previousChar = DocumentTextReader.getCharBefore(caretSnapshot.getDocument(), caretSnapshot.getColumn());
-                char followingChar = DocumentTextReader.getCharAfter(caretSnapshot.getDocument(), caretSnapshot.getColumn());
+                CaretSnapshot caretSnapshot = snapshots.stream().max(Comparator.comparingLong(CaretSnapshot::getCaretOffset)).orElse(latestSnapshot);
+                char previousChar = DocumentTextReader.getCharBefore(caretSnapshot.getDocument(), caretSnapshot.getCaretOffset());
+                char followingChar = DocumentTextReader.getCharAfter(caretSnapshot.getDocument(), caretSnapshot.getCaretOffset());
 
                 // A caret between two quotes is an empty string literal, where no scene change is
                 // made.
@@ -312,7 +312,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
                 }
                 return detectScene(caretSnapshot.getProject(),
                         caretSnapshot.getDocument(),
-                        caretSnapshot.getColumn()
+                        caretSnapshot.getCaretOffset()
                 );
             }
 
@@ -322,14 +322,14 @@ public class JavaSceneResolver implements LanguageSceneResolver {
                 CaretSnapshot snapshot = snapshots.get(0);
                 return detectScene(snapshot.getProject(),
                         snapshot.getDocument(),
-                        snapshot.getColumn()
+                        snapshot.getCaretOffset()
                 );
             }
 
             if (Objects.equals(latestSnapshot.getToken(), "a")) {
                 return detectScene(latestSnapshot.getProject(),
                         latestSnapshot.getDocument(),
-                        latestSnapshot.getColumn()
+                        latestSnapshot.getCaretOffset()
                 );
             }
 
@@ -347,13 +347,13 @@ public class JavaSceneResolver implements LanguageSceneResolver {
                     return  GeneralSceneConfigState.generalSceneConfigState().ideaVimNormalStateScene;
                 }
             }
-            // The live caret offset is preferred over the snapshot column, which is used only when
+            // The live caret offset is preferred over the snapshot's, which is used only when
             // no editor is found.
-            int column = Optional.ofNullable(editor).map(Editor::getCaretModel).map(CaretModel::getPrimaryCaret).map(Caret::getOffset).orElse(latestSnapshot.getColumn());
+            int offset = Optional.ofNullable(editor).map(Editor::getCaretModel).map(CaretModel::getPrimaryCaret).map(Caret::getOffset).orElse(latestSnapshot.getCaretOffset());
 
             return detectScene(latestSnapshot.getProject(),
                     latestSnapshot.getDocument(),
-                    column
+                    offset
             );
         }
     }

@@ -46,9 +46,9 @@ public interface LanguageSceneResolver {
     PropertyContext getPropertyContext(PsiElement psiElement, int start);
 
     /**
-     * 是否忽略当前场景
+     * 该变更是否触发场景识别
      */
-    boolean shouldSkip(CaretSnapshot caret);
+    boolean isSceneTrigger(CaretSnapshot caret);
 
     /**
      * 依据光标位置查询上下文获取对应场景

@@ -92,10 +92,10 @@ public class PythonSceneResolver implements LanguageSceneResolver {
     }
 
     @Override
-    public boolean shouldSkip(CaretSnapshot caret) {
-        // Selections, blank tokens and tokens holding '#', a double quote or a newline are not
-        // treated as typing input.
-        return caret.hasSelectionEnd() || StringUtils.isBlank(caret.getToken()) || caret.getToken().contains("#") || caret.getToken().contains("\"") || caret.getToken().contains("\n");
+    public boolean isSceneTrigger(CaretSnapshot caret) {
+        // Deletions, blank tokens and tokens holding '#', a double quote or a newline trigger
+        // scene detection.
+        return caret.hasRemovedText() || StringUtils.isBlank(caret.getToken()) || caret.getToken().contains("#") || caret.getToken().contains("\"") || caret.getToken().contains("\n");
     }
 
     @Override
@@ -117,27 +117,27 @@ public class PythonSceneResolver implements LanguageSceneResolver {
                     return GeneralSceneConfigState.generalSceneConfigState().ideaVimNormalStateScene;
                 }
             }
-            // Without an editor, the snapshot's column is used as the offset.
-            int offset = Optional.ofNullable(editor).map(Editor::getCaretModel).map(CaretModel::getPrimaryCaret).map(Caret::getOffset).orElse(caretSnapshot.getColumn());
+            // Without an editor, the snapshot's caret offset is used.
+            int offset = Optional.ofNullable(editor).map(Editor::getCaretModel).map(CaretModel::getPrimaryCaret).map(Caret::getOffset).orElse(caretSnapshot.getCaretOffset());
             return this.detectScene(caretSnapshot.getProject(), caretSnapshot.getDocument(), offset);
-        } else if (caretSnapshot.hasSelectionEnd() && KeyEventHandler.isRecentKeyPress()) {
-            // For a recent keyed selection, the snapshot with the largest column is used.
+        } else if (caretSnapshot.hasRemovedText() && KeyEventHandler.isRecentBackspace()) {
+            // For a recent backspace, the snapshot with the largest caret offset is used.
             CaretSnapshot snapshot = history
                     .stream()
-                    .max(Comparator.comparingLong(CaretSnapshot::getColumn))
+                    .max(Comparator.comparingLong(CaretSnapshot::getCaretOffset))
                     .orElse(caretSnapshot);
-            char prevChar = DocumentTextReader.getCharBefore(snapshot.getDocument(), snapshot.getColumn());
-            char nextChar = DocumentTextReader.getCharAfter(snapshot.getDocument(), snapshot.getColumn());
+            char prevChar = DocumentTextReader.getCharBefore(snapshot.getDocument(), snapshot.getCaretOffset());
+            char nextChar = DocumentTextReader.getCharAfter(snapshot.getDocument(), snapshot.getCaretOffset());
             // A caret between two double quotes, an empty string, yields no scene.
             if ('"' == prevChar && '"' == nextChar) {
                 return null;
             }
-            return this.detectScene(snapshot.getProject(), snapshot.getDocument(), snapshot.getColumn());
+            return this.detectScene(snapshot.getProject(), snapshot.getDocument(), snapshot.getCaretOffset());
         } else if (history.stream().allMatch(item -> Objects.equals(item.getToken(), "\""))) {
             CaretSnapshot snapshot = history.get(0);
-            return this.detectScene(snapshot.getProject(), snapshot.getDocument(), snapshot.getColumn());
+            return this.detectScene(snapshot.getProject(), snapshot.getDocument(), snapshot.getCaretOffset());
         } else if (Objects.equals(caretSnapshot.getToken(), "a")) {
-            return this.detectScene(caretSnapshot.getProject(), caretSnapshot.getDocument(), caretSnapshot.getColumn());
+            return this.detectScene(caretSnapshot.getProject(), caretSnapshot.getDocument(), caretSnapshot.getCaretOffset());
         }
         return null;
     }
