@@ -16,9 +16,9 @@ public class OpenToolWindowAction extends DumbAwareAction {
     public void actionPerformed(@NotNull AnActionEvent e) {
         // requireNonNull throws when the action fires with no project; a missing tool window is
         // silently ignored.
-        ToolWindow checkState = ToolWindowManager.getInstance(Objects.requireNonNull(e.getProject())).getToolWindow("Smart Input");
-        if (null != checkState) {
-            checkState.show(null);
+        ToolWindow toolWindow = ToolWindowManager.getInstance(Objects.requireNonNull(e.getProject())).getToolWindow("Smart Input");
+        if (null != toolWindow) {
+            toolWindow.show(null);
         }
     }
 }

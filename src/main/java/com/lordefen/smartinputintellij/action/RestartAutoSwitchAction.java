@@ -3,7 +3,6 @@ package com.lordefen.smartinputintellij.action;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.DumbAwareAction;
-import com.lordefen.smartinputintellij.listener.AppFrameListener;
 import com.lordefen.smartinputintellij.startup.AutoSwitchManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,11 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Toggles automatic input switching; the label always names the opposite of the current state.
  */
 public class RestartAutoSwitchAction extends DumbAwareAction {
-    /**
-     * This logger is registered under AppFrameListener, so its output appears under that class
-     * name.
-     */
-    private static final Logger LOG = Logger.getInstance(AppFrameListener.class);
+    private static final Logger LOG = Logger.getInstance(RestartAutoSwitchAction.class);
 
     @Override
     public void update(@NotNull AnActionEvent e) {

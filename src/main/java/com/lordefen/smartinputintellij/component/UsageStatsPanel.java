@@ -46,7 +46,7 @@ public class UsageStatsPanel extends SimpleToolWindowPanel implements Disposable
             // The button is 570 wide but starts 250 left of screen centre, so it ends 320 right of
             // centre. Rows below shift down 50 only when this button is shown.
             buttonMenu.setBounds(dimension.width/2 - 250, topLocation, 570, rowHeight);
-            buttonMenu.setFont(new Font((String)null, 0, 15));
+            buttonMenu.setFont(new Font(null, Font.PLAIN, 15));
             buttonMenu.setForeground(new JBColor(new Color(107, 154, 249), new Color(107, 154, 249)));
             buttonMenu.setOpaque(false);
             buttonMenu.setContentAreaFilled(false);
@@ -68,7 +68,7 @@ public class UsageStatsPanel extends SimpleToolWindowPanel implements Disposable
         topLocation += 50;
         JButton buttonMenu = new JButton("点击查看更多特性说明，关注微信公众号”开发效率“，获取更多提升开发效率的方法");
         buttonMenu.setBounds(dimension.width/2 - 280, topLocation, 560, rowHeight);
-        buttonMenu.setFont(new Font((String)null, 0, 15));
+        buttonMenu.setFont(new Font(null, Font.PLAIN, 15));
         buttonMenu.setForeground(new JBColor(new Color(107, 154, 249), new Color(107, 154, 249)));
         buttonMenu.setOpaque(false);
         buttonMenu.setContentAreaFilled(false);
@@ -87,16 +87,16 @@ public class UsageStatsPanel extends SimpleToolWindowPanel implements Disposable
         JLabel label = new JLabel(text);
         // Eleven CJK characters at 16px per character give a width of 176.
         label.setBounds(offset, topLocation, label.getText().length() * fontSize, rowHeight);
-        label.setFont(new Font((String)null, 0, fontSize));
+        label.setFont(new Font(null, Font.PLAIN, fontSize));
         JLabel labelChange = new JLabel(dynamicValueSupplier.get());
         // The value starts 8px after the label ends and is sized at 14px per digit. After a
         // refresh the width uses fontSize - 4 (12px per digit), so the width changes after the
         // first update.
         labelChange.setBounds((int)label.getBounds().getX() + (int)label.getBounds().getWidth() + 8, topLocation, labelChange.getText().length() * 14, rowHeight);
-        labelChange.setFont(new Font((String)null, 1, 18));
+        labelChange.setFont(new Font(null, Font.BOLD, 18));
         JLabel timesLabel = new JLabel(valueType);
         timesLabel.setBounds((int)labelChange.getBounds().getX() + (int)labelChange.getBounds().getWidth() + 5, topLocation, timesLabel.getText().length() * fontSize, rowHeight);
-        timesLabel.setFont(new Font((String)null, 0, fontSize));
+        timesLabel.setFont(new Font(null, Font.PLAIN, fontSize));
         // Listener callbacks may arrive off the event thread, so Swing updates are posted through
         // invokeLater. The listener captures these labels and is never removed here.
         ChangeCounter.addListener(o -> ApplicationManager.getApplication().invokeLater(() -> {

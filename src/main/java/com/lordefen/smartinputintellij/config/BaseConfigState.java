@@ -120,7 +120,7 @@ public class BaseConfigState implements Disposable, PersistentStateComponent<Bas
     }
 
     public LanguageType getLanguageChangeWhenExit() {
-        return LanguageType.covertByName(languageChangeWhenExit);
+        return LanguageType.convertByName(languageChangeWhenExit);
     }
 
     // Resolution order is the stored name first, then a platform default. A null return means no

@@ -28,11 +28,11 @@ public enum CommentType {
     private final String endToken;
 
     public static CommentType[] copyValues() {
-        return CommentType.values().clone();
+        return CommentType.values();
     }
 
     public static CommentType fromName(String name) {
-        return CommentType.valueOf(CommentType.class, name);
+        return CommentType.valueOf(name);
     }
 
     CommentType(String startToken, String endToken) {

@@ -22,10 +22,10 @@ public enum EditorMode {
     CLOSE;
 
     public static EditorMode[] copyValues() {
-        return EditorMode.values().clone();
+        return EditorMode.values();
     }
 
     public static EditorMode fromName(String name) {
-        return EditorMode.valueOf(EditorMode.class, name);
+        return EditorMode.valueOf(name);
     }
 }

@@ -23,11 +23,11 @@ public enum FileType {
     CSS("css");
 
     public static FileType[] copyValues() {
-        return FileType.values().clone();
+        return FileType.values();
     }
 
     public static FileType fromName(String name) {
-        return FileType.valueOf(FileType.class, name);
+        return FileType.valueOf(name);
     }
 
     /**

@@ -32,11 +32,11 @@ public enum InputMethod {
     private final String displayName;
 
     public static InputMethod[] copyValues() {
-        return InputMethod.values().clone();
+        return InputMethod.values();
     }
 
     public static InputMethod fromName(String name) {
-        return InputMethod.valueOf(InputMethod.class, name);
+        return InputMethod.valueOf(name);
     }
 
     InputMethod(String bundleId, String displayName) {

@@ -44,11 +44,11 @@ public enum KeyCode {
     private int keyCode;
 
     public static KeyCode[] copyValues() {
-        return KeyCode.values().clone();
+        return KeyCode.values();
     }
 
     public static KeyCode fromName(String name) {
-        return KeyCode.valueOf(KeyCode.class, name);
+        return KeyCode.valueOf(name);
     }
 
     KeyCode(String keyName, int keyCode) {

@@ -54,7 +54,7 @@ public enum LanguageType {
      * @param name 名称
      * @return LanguageType
      */
-    public static LanguageType covertByName(String name) {
+    public static LanguageType convertByName(String name) {
         if (Objects.equals(name, CHINESE.getName())) {
             return CHINESE;
         } else if (Objects.equals(name, ENGLISH.getName())) {

@@ -18,10 +18,10 @@ public enum LogLevel {
     PLUGIN_ERROR;
 
     public static LogLevel[] copyValues() {
-        return LogLevel.values().clone();
+        return LogLevel.values();
     }
 
     public static LogLevel fromName(String name) {
-        return LogLevel.valueOf(LogLevel.class, name);
+        return LogLevel.valueOf(name);
     }
 }

@@ -27,7 +27,7 @@ public class KeyEventHandler implements EventHandler {
     /**
      * Stores the last backspace press time in milliseconds; isRecentBackspace compares against it.
      */
-    private volatile static Long lastBackspaceTime = 0l;
+    private volatile static Long lastBackspaceTime = 0L;
 
     /**
      * Keeps the last non-zero key code, so a following event with code 0 can be tied to a
@@ -107,8 +107,7 @@ public class KeyEventHandler implements EventHandler {
                 return true;
             }
 
-            // 0x9d is the Meta (Command) key
-            if (Objects.equals(keyEvent.getKeyCode(), 0x9d) && MacInputSourceCommand.SYSTEM_INPUT_FLAGS.size() > 1) {
+            if (Objects.equals(keyEvent.getKeyCode(), KeyEvent.VK_META) && MacInputSourceCommand.SYSTEM_INPUT_FLAGS.size() > 1) {
                 return false;
             }
 

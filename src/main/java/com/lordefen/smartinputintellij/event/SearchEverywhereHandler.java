@@ -1,7 +1,6 @@
 package com.lordefen.smartinputintellij.event;
 
 import com.intellij.openapi.diagnostic.Logger;
-import com.lordefen.smartinputintellij.listener.AppFrameListener;
 import com.lordefen.smartinputintellij.config.GeneralSceneConfigState;
 import com.lordefen.smartinputintellij.startup.AutoSwitchManager;
 import com.lordefen.smartinputintellij.startup.InputSourceManager;
@@ -15,10 +14,7 @@ import java.awt.event.ComponentEvent;
  */
 public class SearchEverywhereHandler implements EventHandler {
 
-    /**
-     * This logger is registered under AppFrameListener, not this class.
-     */
-    private static final Logger LOG = Logger.getInstance(AppFrameListener.class);
+    private static final Logger LOG = Logger.getInstance(SearchEverywhereHandler.class);
 
     /**
      * Time in milliseconds of the last scene trigger; zero means never, so the first event always

@@ -3,7 +3,6 @@ package com.lordefen.smartinputintellij.os;
 import com.alibaba.fastjson.JSON;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.util.SystemInfo;
-import com.lordefen.smartinputintellij.listener.AppFrameListener;
 import com.lordefen.smartinputintellij.service.NotifyService;
 import com.lordefen.smartinputintellij.config.BaseConfigState;
 import com.lordefen.smartinputintellij.config.RemoteConfigState;
@@ -33,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class MacInputSourceCommand {
     
-    private static final Logger LOG = Logger.getInstance(AppFrameListener.class);
+    private static final Logger LOG = Logger.getInstance(MacInputSourceCommand.class);
     
     public static final MacInputSourceCommand INSTANCE = new MacInputSourceCommand();
     
@@ -229,9 +228,9 @@ public class MacInputSourceCommand {
         // 加载输入法切换快键键
         SYSTEM_INPUT_FLAGS.addAll(parseShortcutFlags());
         // 判断是否存在ABC输入法
-        boolean anyMatch = SYSTEM_INPUT_SOURCE_MAP.values().stream().noneMatch(
+        boolean abcMissing = SYSTEM_INPUT_SOURCE_MAP.values().stream().noneMatch(
                 f -> Objects.equals(f.getKey(), InputMethod.ABC.getBundleId()));
-        if (anyMatch) {
+        if (abcMissing) {
             NotifyService.showBalloon("没有检测到您系统自带的ABC输入法，如果卸载了请安装，如有问题请通过微信公众号”示例账号“联系我们！");
         }
     }

@@ -1,7 +1,6 @@
 package com.lordefen.smartinputintellij.os;
 
 import com.intellij.openapi.diagnostic.Logger;
-import com.lordefen.smartinputintellij.listener.AppFrameListener;
 import com.lordefen.smartinputintellij.config.BaseConfigState;
 import com.lordefen.smartinputintellij.constant.LanguageType;
 import com.lordefen.smartinputintellij.model.KeyValuePair;
@@ -22,7 +21,7 @@ import java.util.StringTokenizer;
  */
 public class WindowsInputMethodManagerJni {
     
-    private static final Logger LOG = Logger.getInstance(AppFrameListener.class);
+    private static final Logger LOG = Logger.getInstance(WindowsInputMethodManagerJni.class);
     
     
     public static final String DEFAULT_INPUT_SOURCE = "微软拼音";

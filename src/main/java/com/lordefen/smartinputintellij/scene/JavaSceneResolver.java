@@ -541,7 +541,7 @@ public class JavaSceneResolver implements LanguageSceneResolver {
     private String getAnnotationName(PsiAnnotation psiAnnotation) {
         // This cast assumes the annotation is the Java implementation class; any other annotation
         // type throws and is caught below, which logs it and returns null.
-        PsiAnnotationStub stub = (PsiAnnotationStub) ((PsiAnnotationImpl) psiAnnotation).getStub();
+        PsiAnnotationStub stub = ((PsiAnnotationImpl) psiAnnotation).getStub();
         if (stub != null) {
             // A stub-backed annotation gives its short name from the stub text without loading the
             // syntax tree.

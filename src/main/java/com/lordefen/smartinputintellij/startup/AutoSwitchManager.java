@@ -1,13 +1,10 @@
 package com.lordefen.smartinputintellij.startup;
 
 import com.intellij.openapi.editor.CaretVisualAttributes;
-import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.project.Project;
 import com.lordefen.smartinputintellij.config.BaseConfigState;
 import com.lordefen.smartinputintellij.config.GeneralSceneConfigState;
 import com.lordefen.smartinputintellij.constant.ActiveChangeStrategy;
 import com.lordefen.smartinputintellij.constant.EditorMode;
-import com.lordefen.smartinputintellij.function.TwoArgConsumer;
 import com.lordefen.smartinputintellij.model.SwitchScene;
 import com.lordefen.smartinputintellij.service.NotifyService;
 import com.lordefen.smartinputintellij.util.IdeaVimBridge;
@@ -52,7 +49,7 @@ public class AutoSwitchManager {
      * disabled and NORMAL otherwise.
      */
     private static void refreshCaretAppearance(boolean manual) {
-        EditorManager.doActionOverCurrentEditor((TwoArgConsumer<Project, Editor>) (project, editor) -> {
+        EditorManager.doActionOverCurrentEditor((project, editor) -> {
             if (editor == null || editor.isDisposed()) {
                 return;
             }

@@ -178,7 +178,7 @@ public class EditorManager {
                         // 输入监听
                         Optional.ofNullable(editor.getProject())
                                 .map(project -> project.getService(DocumentChangeListener.class))
-                                .ifPresent(documentPositionListener -> editor.getDocument().addDocumentListener(documentPositionListener));
+                                .ifPresent(documentChangeListener -> editor.getDocument().addDocumentListener(documentChangeListener));
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class EditorManager {
             // 输入监听
             Optional.ofNullable(editor.getProject())
                     .map(project -> project.getService(DocumentChangeListener.class))
-                    .ifPresent(documentPositionListener -> editor.getDocument().removeDocumentListener(documentPositionListener));
+                    .ifPresent(documentChangeListener -> editor.getDocument().removeDocumentListener(documentChangeListener));
         }
     }
 

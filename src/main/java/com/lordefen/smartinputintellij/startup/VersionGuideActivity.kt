@@ -111,7 +111,7 @@ class VersionGuideActivity : BaseStartupActivity(requiresBackgroundThread = true
 
     override fun checkVersionOnStartup(project: Project) {
         val version: String = PluginHolder.instance.get().version
-        val storeValue = PropertiesComponent.getInstance()
+        val properties = PropertiesComponent.getInstance()
 
         // Zero switches both in total and today is taken as a fresh install: the start guide is
         // shown instead of release notes, and the version is stored so the next start compares
@@ -120,28 +120,28 @@ class VersionGuideActivity : BaseStartupActivity(requiresBackgroundThread = true
             && UserState.userState().todayLanguageChangeTimes == 0L
         ) {
             showStartGuide(project)
-            storeValue.setValue(VERSION_KEY, version)
+            properties.setValue(VERSION_KEY, version)
             return
         }
 
         // 存储的版本
-        val oldVersion: String = storeValue.getValue(VERSION_KEY, "0.0.0-idea")
+        val oldVersion: String = properties.getValue(VERSION_KEY, "0.0.0-idea")
         if (version == oldVersion) {
             return
         }
 
         val currentVersion = SemanticVersion(version)
-        val lastVersion = SemanticVersion.VersionCompanion.parseOrDefault(oldVersion)
+        val lastVersion = SemanticVersion.parseOrDefault(oldVersion)
         // Updates within the same major version show nothing and leave the stored version
         // unchanged, so the next comparison is still against the older stored value.
-        if (currentVersion.`isSameMajor`(lastVersion)) {
+        if (currentVersion.isSameMajor(lastVersion)) {
             return
         }
 
         // A downgrade shows nothing and keeps the stored version.
-        if (currentVersion.`isNewerThan`(lastVersion)) {
-            showWhatsNew(SemanticVersion.VersionCompanion.current(), project)
-            storeValue.setValue(VERSION_KEY, version)
+        if (currentVersion.isNewerThan(lastVersion)) {
+            showWhatsNew(SemanticVersion.current(), project)
+            properties.setValue(VERSION_KEY, version)
         }
     }
 }

@@ -16,12 +16,12 @@ public class ConfigMapCodec {
      * Input is pairs like "a:b;c:d"; pairs without exactly one key and one value, or with blank
      * parts, are skipped.
      */
-    public static Map<String, String> parse(String disableChangeLanguages) {
-        Map<String, String> languages = new HashMap<>();
-        if (StringUtils.isBlank(disableChangeLanguages)) {
-            return languages;
+    public static Map<String, String> parse(String text) {
+        Map<String, String> map = new HashMap<>();
+        if (StringUtils.isBlank(text)) {
+            return map;
         }
-        String[] pairs = StringUtils.split(disableChangeLanguages, PAIR_SEPARATOR);
+        String[] pairs = StringUtils.split(text, PAIR_SEPARATOR);
         for (String pair : pairs) {
             if (StringUtils.isBlank(pair)) {
                 continue;
@@ -36,11 +36,11 @@ public class ConfigMapCodec {
             String key = unescape(keyValue[0]);
             String value = unescape(keyValue[1]);
             if (StringUtils.isNotBlank(key) && StringUtils.isNotBlank(value)) {
-                languages.put(key, value);
+                map.put(key, value);
             }
         }
 
-        return languages;
+        return map;
     }
 
     public static String serialize(Map<String, String> map) {
@@ -52,13 +52,13 @@ public class ConfigMapCodec {
         // leading token.
         sb.append(PAIR_SEPARATOR);
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            String app = entry.getKey();
-            String language = entry.getValue();
+            String key = entry.getKey();
+            String value = entry.getValue();
             // Entries with empty values are left out, so they are absent after a round trip.
-            if (StringUtils.isNotEmpty(language)) {
-                sb.append(escape(app))
+            if (StringUtils.isNotEmpty(value)) {
+                sb.append(escape(key))
                   .append(KEY_VALUE_SEPARATOR)
-                  .append(escape(language))
+                  .append(escape(value))
                   .append(PAIR_SEPARATOR);
             }
         }

@@ -1,6 +1,7 @@
 package com.lordefen.smartinputintellij.util;
 
 import com.intellij.openapi.diagnostic.Logger;
+import com.lordefen.smartinputintellij.action.CheckUuidAction;
 import com.lordefen.smartinputintellij.constant.LogLevel;
 import com.lordefen.smartinputintellij.model.LogContent;
 import com.lordefen.smartinputintellij.service.RemoteApi;
@@ -66,7 +67,7 @@ public class LogBuffer {
             for (LogContent logContent : logQueue) {
                 if (logContent != null &&
                     logContent.getContent() != null &&
-                    !logContent.getContent().contains("0o00o0o00ooo0o:")) {
+                    !logContent.getContent().contains(CheckUuidAction.LOG_PREFIX)) {
                     logger.warn(logContent.getContent());
                 }
             }

@@ -22,16 +22,16 @@ public class StringHelper {
     }
 
     /**
-     * True only when the first letter of command and the last letter of chunk, ignoring
-     * underscores and hyphens, are ASCII uppercase.
+     * True only when the first letter of the line after the caret and the last letter of the line
+     * before it, ignoring underscores and hyphens, are ASCII uppercase.
      */
-    public static boolean matchesUpperCaseKey(char[] chunk, char[] command) {
-        if (chunk == null || chunk.length == 0 || command == null || command.length == 0) {
+    public static boolean matchesUpperCaseKey(char[] lineBefore, char[] lineAfter) {
+        if (lineBefore == null || lineBefore.length == 0 || lineAfter == null || lineAfter.length == 0) {
             return false;
         }
 
-        // A command made only of underscores or hyphens passes this check.
-        for (char c : command) {
+        // A line after made only of underscores or hyphens passes this check.
+        for (char c : lineAfter) {
             if (c == '_' || c == '-') {
                 continue;
             }
@@ -41,11 +41,11 @@ public class StringHelper {
             break;
         }
 
-        for (int i = chunk.length - 1; i >= 0; i--) {
-            if (chunk[i] == '_' || chunk[i] == '-') {
+        for (int i = lineBefore.length - 1; i >= 0; i--) {
+            if (lineBefore[i] == '_' || lineBefore[i] == '-') {
                 continue;
             }
-            if (!CharUtil.isAsciiAlphaUpper(chunk[i])) {
+            if (!CharUtil.isAsciiAlphaUpper(lineBefore[i])) {
                 return false;
             }
             break;

@@ -41,7 +41,7 @@ public class TaskExecutors {
     /**
      * The scheduler has two threads; a long task delays other scheduled tasks.
      */
-    public static void scheduleDelayed(Runnable task, int delayMills) {
-        scheduler.schedule(task, delayMills, TimeUnit.MILLISECONDS);
+    public static void scheduleDelayed(Runnable task, int delayMillis) {
+        scheduler.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
     }
 }
