@@ -235,9 +235,9 @@ public class JavaSceneResolver implements LanguageSceneResolver {
         return JavaSceneConfigState.javaSceneConfigState(project).customChineseScenes;
 
     }
-    private boolean isBetweenEnglishLetters(char inputTextLastChar,char commentWordFirstChar){
+    private boolean isBetweenEnglishLetters(char inputTextLastChar,char followingTextFirstChar){
         //判断是否在夹英范围内
-        return GeneralSceneConfigState.generalSceneConfigState().betweenEnglishLetterScene.isEnable()&&CharUtil.isAsciiPrintableOrEmpty(inputTextLastChar) && CharUtil.isAsciiPrintableOrEmpty(commentWordFirstChar);
+        return GeneralSceneConfigState.generalSceneConfigState().betweenEnglishLetterScene.isEnable()&&CharUtil.isAsciiPrintableOrEmpty(inputTextLastChar) && CharUtil.isAsciiPrintableOrEmpty(followingTextFirstChar);
     }
 
     //代码区是否已经匹配注释的开头与结尾，只要发现只匹配开头或者结尾就断定为进入注释

@@ -95,10 +95,10 @@ public class InputRemedy {
      * not used.
      */
     private static boolean isLowerAsciiToken(StringContext stringContext, LanguageType fromLanguage, LanguageType toLanguage) {
-        String name = stringContext.getText().replaceAll(StringUtils.SPACE, "");
-        if (name.length() == 0 || name.length() > 10) {
+        String token = stringContext.getText().replaceAll(StringUtils.SPACE, "");
+        if (token.length() == 0 || token.length() > 10) {
             return false;
         }
-        return name.chars().allMatch(i -> CharUtil.isAsciiAlphaLower((char) i));
+        return token.chars().allMatch(i -> CharUtil.isAsciiAlphaLower((char) i));
     }
 }
